@@ -1,0 +1,865 @@
+import ani.AnimationStep;
+import ani.GraphicalCheckboxButtonExtender;
+import ani.GroupSprite;
+import ani.Sprite;
+import ani.Stage;
+import ani.TextPanelSprite;
+import ani.handler.EventDelegator;
+
+import base.CommonTextField;
+import base.GraphicalButton;
+import base.GroupChat;
+import base.HyperList;
+import base.KImage;
+import base.PrivateFrameParent;
+import base.TextPanel;
+import base.instantwhois.InstantWhoisTarget;
+import base.module.Channel;
+import base.module.Protocol;
+import base.module.Server;
+
+import dalrenex.BaseCardgameFrame.ParseException;
+
+import java.applet.AudioClip;
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.ComponentEvent;
+import java.awt.event.ComponentListener;
+import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.geom.Arc2D;
+import java.awt.geom.Rectangle2D;
+import java.lang.ref.WeakReference;
+
+import javax.swing.JPanel;
+import javax.swing.Timer;
+
+public abstract class ChatWindowFrame extends BaseFrame implements ComponentListener, ActionListener, ItemListener, InstantWhoisTarget {
+    public Stage stage;
+    public ProtocolConstantChecker session;
+    public boolean[] primaryFlags = {true};
+    public boolean[] secondaryFlags = {true};
+    private SwitchableCondition soundListener;
+    private Dimension lastSize = new Dimension(1, 1);
+    public Color[] buttonColors = {new Color(14661816), new Color(10780029), new Color(7884880)};
+    private String chatTabText = null;
+    private String chatLogTabText = null;
+    private String chatTabLogText = null;
+    private String historyTabText = null;
+    private JPanel contentPanel = new JPanel();
+    private PrivateFrameParent privateFrameParent;
+    private Timer updateTimer = TimerUtil.createTimer(500, new ActionListener() {
+        public void actionPerformed(ActionEvent event) {
+            try {
+                ChatWindowFrame.this.resizeToFit();
+            } catch (ParseException e) {
+                return;
+            }
+        }
+    });
+
+    public ChatWindowFrame() {
+        setDefaultCloseOperation(2);
+        addComponentListener(this);
+        GroupChat.fireFrameCreated(this);
+        GroupChat.setInnerMinSize(this, 500, 340);
+    }
+
+    public void setPrivateFrameParent(PrivateFrameParent parent) {
+        try {
+            this.privateFrameParent = parent;
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public abstract void setupContent(Dimension size, Server server, Channel channel, String name, Protocol protocol, GameResources resources);
+
+    public void buildLayout(Dimension dimension) {
+        try {
+            disposeStage();
+            this.contentPanel = new JPanel();
+            this.stage = new Stage(getServer(), dimension.width, dimension.height);
+            setContentPane(this.contentPanel);
+            this.contentPanel.setLayout(new SpacingLayout(64, 0, 0));
+            this.contentPanel.add(this.stage);
+            this.stage.setPreferredSize(dimension);
+            addGroupSprite(32773);
+            animateSprite(32773, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            addGroupSprite(32775);
+            groupSprites(32773, 32775);
+            animateSprite(32775, 1, 0, 0, 255, 1.0f, 0.0f, false);
+            pack();
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void addChatPanel(int width, int layer) {
+        int existingWidth = 437;
+        TextPanel textPanel = getChannel().getTextPanel();
+        textPanel.setParentWindow(this, (PrivateFrameParent) getChannel());
+        TextPanelSprite panelSprite = new TextPanelSprite(1, getServer(), "chat", width, existingWidth, textPanel);
+        panelSprite.addAnimationStep(new AnimationStep(layer, 278));
+        panelSprite.setInstantWhoisTarget(AppContext.disableWhois ? null : this);
+        panelSprite.setDoScale(true);
+        this.stage.addSprite(panelSprite);
+        EventDelegator delegator = textPanel.getEventDelegator();
+        delegator.setSize(width, existingWidth);
+        ComponentSprite delegatorSprite = new ComponentSprite(2, this.stage, "chatEventDelegator", width, existingWidth, delegator);
+        delegatorSprite.setGroupID("chat");
+        this.stage.addSprite(delegatorSprite);
+        delegatorSprite.addAnimationStep(new AnimationStep(0, 0));
+        CommonTextField textField = this.stage.addTextFieldSprite(1, null, "", 15, width - 4, 24, new AnimationStep(layer, 514), true);
+        getChannel().initTextField(textField);
+    }
+
+    public void addNicklist(int width, int layer) {
+        HyperList hyperList = getChannel().getNicklist();
+        hyperList.setRepaintComponent(this.stage);
+        hyperList.setSize(new Dimension(width, 150));
+        hyperList.inhalt.setSize(new Dimension(width, 150));
+        hyperList.setInstantWhoisTarget(AppContext.disableWhois ? null : this);
+        setVisible(true);
+        hyperList.inhalt.paint(getGraphics());
+        ComponentSprite nickSprite = new ComponentSprite(1, this.stage, "nicks", width, 150, hyperList.inhalt);
+        nickSprite.setScrollable(true);
+        nickSprite.addAnimationStep(new AnimationStep(layer, 603));
+        this.stage.addSprite(nickSprite);
+    }
+
+    public void showOkDialog(String imageName, Color[] trendColors) {
+        try {
+            addGroupSprite(32776);
+            animateSprite(32776, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            addImageSprite(32787, 49999, loadImage(imageName), null, null, null, 32776);
+            animateSprite(32787, 0, 0, 0, 255, 1.0f, 0.0f, false);
+            createButtonSprite(32770, 50001, trendColors, 0, 0, 100, 22, "OK", "FLEX_FRAME_OK", false, false, null, null, -32769);
+            groupSprites(32776, 32770);
+            animateSprite(32770, 0, 0, 60, 255, 1.0f, 0.0f, false);
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void showPromptDialog(String protocolName) {
+        try {
+            createButtonSprite(32789, 60000, this.buttonColors, 747, 15, 70, 24, StringTable.get(73), protocolName, false, false, "", "", -32769);
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void showAdminCallDialog() {
+        try {
+            createButtonSprite(32788, 60000, this.buttonColors, 965, 15, 70, 24, StringTable.get(74), "/admincall -", false, false, "", "", -32769);
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void setTabTitles(String chatTitle, String chatLogTitle, String chatTabTitle, String historyTitle) {
+        try {
+            this.chatTabText = chatTitle;
+            this.chatLogTabText = chatLogTitle;
+            this.chatTabLogText = chatTabTitle;
+            this.historyTabText = historyTitle;
+            if (!(chatTitle == null || chatLogTitle == null)) {
+                addImageSprite(32881, 999, loadImage(chatTitle), null, null, "++TabChat", -32769);
+                animateSprite(32881, 0, 739, 42, 255, 1.0f, 0.0f, false);
+            }
+            if (!(historyTitle == null || historyTitle == null)) {
+                addImageSprite(32882, 999, loadImage(historyTitle), null, null, "++TabHis", -32769);
+                animateSprite(32882, 0, 813, 42, 255, 1.0f, 0.0f, false);
+            }
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public boolean animateSprite(int spriteId, int x, int y, int rotation, int opacity, float scaleX, float scaleY, boolean animate) {
+        try {
+            Sprite sprite = animate ? removeSprite(spriteId) : getSprite(spriteId);
+            if (sprite == null) {
+                return false;
+            }
+            return animateSpriteStep(sprite, x, y, rotation, opacity, scaleX, scaleY, animate);
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public boolean animateSpriteStep(Sprite sprite, int x, int y, int rotation, int opacity, float scaleX, float scaleY, boolean animate) {
+        try {
+            int clampedOpacity = Math.max(Math.min(opacity, 255), 0);
+            sprite.addAnimationStep(new AnimationStep(x, y, rotation, scaleX, scaleY, (byte) clampedOpacity, animate));
+            this.stage.repaint();
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public void removeSpriteDelayed(int spriteId, int delay, boolean animate) {
+        try {
+            if (delay <= 0) {
+                hideOrRemoveSprite(this.stage, getSprite(spriteId), animate);
+                return;
+            }
+            Timer timer = TimerUtil.createTimer(delay, new WeakSpriteRemover(this.stage, getSprite(spriteId), animate));
+            timer.setRepeats(false);
+            timer.start();
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public static void hideOrRemoveSprite(Stage stage, Sprite sprite, boolean animate) {
+        if (!(stage == null || sprite == null)) {
+            if (animate) {
+                sprite.addAnimationStep(new AnimationStep(0, 0, 0, 0.0f, 0.0f, 0, true));
+            } else {
+                stage.removeSprite(sprite);
+            }
+            stage.repaint();
+        }
+    }
+
+    public void replaceSprite(Sprite replacement) {
+        Object capturedLock = stage.getPaintLock();
+        synchronized (capturedLock) {
+            Sprite replaced = stage.getSprite(replacement.getID());
+            if (!(replaced == null || replaced == replacement)) {
+                log("Replacing component " + replacement.getID());
+                stage.removeSprite(replaced);
+                // carry the old sprite's final state over to the new one
+                AnimationStep lastAnimation = replaced.lastAnimationStep();
+                if (lastAnimation != null) {
+                    AnimationStep nextAnimation = lastAnimation.deriveStep(0, null);
+                    if (!nextAnimation.mustDelete()) {
+                        replacement.addAnimationStep(nextAnimation);
+                    }
+                }
+            }
+            stage.addSprite(replacement);
+        }
+    }
+
+    public KImage loadImage(String name) {
+        try {
+            if (name == null) {
+                return null;
+            }
+            return getServer().getImage("pics/" + name);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public LabelSprite addLabel(int labelId, int layer, Color backgroundColor, int fontSize, int width, int height, int groupId, int fontStyle, int fontWeight, Color foregroundColor, Color shadowColor, boolean insert) {
+        LabelSprite labelSprite;
+        if (!insert) {
+            labelSprite = new LabelSprite(toIdString(labelId), layer, "", fontWeight, fontStyle, foregroundColor, shadowColor, width);
+        } else {
+            labelSprite = new LabelSprite(layer, "", fontWeight, fontStyle, foregroundColor, shadowColor, width);
+        }
+        Sprite parentSprite = getSprite(groupId);
+        if (parentSprite != null) {
+            labelSprite.setGroupID(parentSprite.getID());
+            labelSprite.addAnimationStep(new AnimationStep(0, 0));
+        }
+        replaceSprite(labelSprite);
+        if (backgroundColor != null) {
+            BoxSprite boxSprite = new BoxSprite(layer - 1, labelSprite.getID() + "C_BOX", backgroundColor, width + 10, height, labelSprite);
+            boxSprite.setBorder(3, 4, fontSize);
+            this.stage.addSprite(boxSprite);
+        }
+        return labelSprite;
+    }
+
+    public boolean addLabelChoice(int spriteId, int layer, Color color1, int border, int lineFactor, int offset, int id, int mode, boolean addSuffix) {
+        try {
+            if (mode == 3) {
+                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 1, 12, Color.white, Color.black, addSuffix);
+                return true;
+            } else if (mode == 3) {
+                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 0, 12, Color.black, null, addSuffix);
+                return true;
+            } else {
+                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 1, 12, Color.white, Color.black, addSuffix);
+                return false;
+            }
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public void showTextMessage(String firstLine, String secondLine) {
+        hideTextMessage();
+        animateSprite(32776, 0, 355, 277, 255, 1.0f, 0.0f, false);
+        addLabelChoice(32769, 50001, null, 180, 300, 400, 32776, 3, false);
+        setSpriteText(32769, secondLine);
+        animateSprite(32769, 0, 0, -2, 255, 1.0f, 0.0f, false);
+        if (firstLine != null) {
+            addLabelChoice(32778, 50001, null, 180, 300, 400, 32776, 3, false);
+            setSpriteText(32778, firstLine);
+            animateSprite(32778, 0, -123, -73, 255, 1.0f, 0.0f, false);
+        }
+    }
+
+    public void hideTextMessage() {
+        try {
+            animateSprite(32776, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            removeSprite(32769);
+            removeSprite(32778);
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public boolean isSpriteOwnedBy(Object candidate, Sprite sprite) {
+        try {
+            if (sprite instanceof ComponentSprite) {
+                return ((ComponentSprite) sprite).getComponent() == candidate;
+            }
+            return false;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public void playSound(int priority, String soundName, int delay) {
+        AudioClip sound = getServer().getSound("pics/" + soundName);
+        if (sound != null) {
+            this.stage.addSound(sound, delay, toIdString(priority), new FocusedWindowCondition(this.primaryFlags, this));
+        }
+    }
+
+    public void playLoopingSound(int priority, String soundName, int delay) {
+        AudioClip sound = getServer().getSound("pics/" + soundName);
+        if (sound != null) {
+            this.soundListener = new SwitchableCondition(this.secondaryFlags);
+            this.stage.addSound(sound, delay, toIdString(priority), this.soundListener);
+        }
+    }
+
+    public void stopLoopingSound() {
+        if (this.soundListener != null) {
+            this.soundListener.setDisabled(true);
+        }
+    }
+
+    public void rotateSprite(int spriteId, float startAngle, float endAngle, int x, float radius) {
+        Sprite sprite = getSprite(spriteId);
+        AnimationStep lastAnimation = sprite == null ? null : sprite.lastAnimationStep();
+        if (lastAnimation != null) {
+            Rectangle2D.Double bounds = new Rectangle2D.Double((double) (-radius), (double) (-radius), (double) (2.0f * radius), (double) (2.0f * radius));
+            sprite.addAnimationStep(lastAnimation.deriveStep(x, new Arc2D.Double(bounds, (double) (360.0f * startAngle), (double) ((endAngle - startAngle) * 360.0f), 2)));
+        }
+    }
+
+    public Sprite getSprite(int spriteId) {
+        try {
+            return this.stage.getSprite(toIdString(spriteId));
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Sprite removeSprite(int spriteId) {
+        Sprite sprite = getSprite(spriteId);
+        if (sprite != null) {
+            animateSpriteStep(sprite, 0, 0, 0, 0, 0.0f, 0.0f, true);
+            this.stage.removeSprite(sprite);
+        }
+        return sprite;
+    }
+
+    public boolean setSpriteText(int spriteId, String text) {
+        try {
+            Sprite sprite = getSprite(spriteId);
+            if (sprite instanceof LabelSprite) {
+                ((LabelSprite) sprite).setText(text);
+                return true;
+            }
+            return false;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public boolean addImageButton(int spriteId, int layer, String mainImage, String altImage1, String altImage2, String altImage3, int groupId) {
+        try {
+            KImage mainKImage = loadImage(mainImage);
+            boolean result = addImageSprite(spriteId, layer, mainKImage, loadImage(altImage1), loadImage(altImage2), altImage3, groupId);
+            if (mainKImage != null) {
+                ImageSprite imageSprite = (ImageSprite) getSprite(spriteId);
+                imageSprite.setTransparent(mainKImage.getBoolean("transparent"));
+                int circCut = mainKImage.getInt("circcut", -1);
+                int quadCut = mainKImage.getInt("quadcut", -1);
+                if (circCut > 0) {
+                    imageSprite.setCircCut(circCut);
+                } else if (quadCut > 0) {
+                    imageSprite.setQuadCut(quadCut);
+                }
+            }
+            return result;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public boolean addImageSprite(int spriteId, int layer, KImage primaryImage, KImage secondaryImage, KImage overlayImage, String altText, int groupId) {
+        try {
+            replaceSprite(new ImageSprite(layer, toIdString(spriteId), primaryImage, secondaryImage, overlayImage, altText));
+            groupSprites(groupId, spriteId);
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public boolean addGroupSprite(int groupId) {
+        try {
+            if (getSprite(groupId) == null) {
+                replaceSprite(new GroupSprite(toIdString(groupId)));
+                return true;
+            }
+            return false;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public boolean groupSprites(int parentId, int childId) {
+        try {
+            Sprite childSprite = getSprite(childId);
+            Sprite parentSprite = getSprite(parentId);
+            if (childSprite == null || parentSprite == null) {
+                return false;
+            }
+            childSprite.setGroupID(parentSprite.getID());
+            return true;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public Sprite createButton(int spriteId, int layer, Color[] trendColors, int x, int y, int width, int height, String label, String actionCommand, int groupId) {
+        try {
+            return createButtonSprite(spriteId, layer, trendColors, x, y, width, height, label, actionCommand, false, false, null, null, groupId);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Sprite createCheckboxButton(int spriteId, int layer, Color[] trendColors, int x, int y, int width, int height, boolean checked, String label, String onProtocol, String offProtocol, int groupId) {
+        try {
+            return createButtonSprite(spriteId, layer, trendColors, x, y, width, height, label, null, true, checked, onProtocol, offProtocol, groupId);
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Sprite createButtonSprite(int spriteId, int layer, Color[] trendColors, int x, int y, int width, int height, String label, String actionCommand, boolean checkbox, boolean checked, String onProtocol, String offProtocol, int groupId) {
+        GroupChat groupChat = (GroupChat) getServer();
+        Color white = Color.white;
+        Color black = Color.black;
+        GraphicalButton button = new GraphicalButton(groupChat, "", white, black, black, black);
+        if (!(trendColors == null)) {
+            button.setTrend(trendColors, trendColors, GraphicalButton.newReverseTrend(trendColors));
+        }
+        button.setActionCommand(actionCommand);
+        button.useBuffer = false;
+        ComponentSprite buttonSprite = new ComponentSprite(layer, this.stage, toIdString(spriteId), width, height, button);
+        buttonSprite.addAnimationStep(new AnimationStep(x, y));
+        if (checkbox) {
+            button.centerLabelOnly();
+            GraphicalCheckboxButtonExtender checkExtender = new GraphicalCheckboxButtonExtender(button, "poker/checkbox_1.png", "poker/checkbox_0.png", onProtocol, offProtocol, checked);
+            checkExtender.addItemListener(this);
+            checkExtender.addActionListener(this);
+        } else {
+            button.addActionListener(this);
+        }
+        replaceSprite(buttonSprite);
+        if (label != null) {
+            addLabel(-1, layer + 2, Color.green, 0, width, height, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
+        }
+        if (groupId != -32769) {
+            groupSprites(groupId, spriteId);
+        }
+        return buttonSprite;
+    }
+
+    public Sprite addLabelledButton(int spriteId, int layer, int x, int y, int labelOffset, int width, String mainImage, String altImage1, String altImage2, String label, String actionCommand) {
+        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), "", -32769);
+        if (label != null) {
+            addLabel(-1, layer + 1, null, 0, labelOffset, width, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
+        }
+        return getSprite(spriteId);
+    }
+
+    public boolean exceedsScreen(Dimension candidate) {
+        try {
+            Dimension screenSize = AppContext.getDisplay().getScreenSize();
+            return candidate.width > screenSize.width || candidate.height > screenSize.height;
+        } catch (ParseException e) {
+            return false;
+        }
+    }
+
+    public Dimension scaleDimension(Dimension base, double scaleX, double scaleY, boolean uniform) {
+        try {
+            double scaleFactor;
+            if (uniform) {
+                scaleFactor = scaleX < scaleY ? scaleX : scaleY;
+            } else {
+                scaleFactor = scaleX > scaleY ? scaleX : scaleY;
+            }
+            Dimension scaled = new Dimension();
+            scaled.width = (int) Math.round(scaleFactor * ((double) base.width));
+            scaled.height = (int) Math.round(scaleFactor * ((double) base.height));
+            return scaled;
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public void componentHidden(ComponentEvent event) {
+        try {
+            this.updateTimer.stop();
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void componentMoved(ComponentEvent event) {
+    }
+
+    public void componentResized(ComponentEvent event) {
+    }
+
+    public void resizeToFit() {
+        try {
+            Dimension currentSize = this.stage.getSize();
+            Dimension previousSize = this.lastSize;
+            this.lastSize = new Dimension(currentSize);
+            if (currentSize.height > 0 && currentSize.width > 0) {
+                Dimension defaultSize = this.stage.getDefaultSize();
+                int minWidth = 650;
+                if (currentSize.width < 650) {
+                    currentSize.width = 650;
+                }
+                double scaleX = ((double) currentSize.width) / ((double) defaultSize.width);
+                double scaleY = ((double) currentSize.height) / ((double) defaultSize.height);
+                int deltaX = currentSize.width - previousSize.width;
+                int deltaY = currentSize.height - previousSize.height;
+                // use the smaller scale unless the window grew along exactly one axis
+                boolean shrinking = !((deltaX == 0 && deltaY > 0) || (deltaX > 0 && deltaY == 0));
+                Dimension newSize = scaleDimension(defaultSize, scaleX, scaleY, shrinking);
+                if (shrinking && newSize.width < minWidth) {
+                    newSize = scaleDimension(defaultSize, scaleX, scaleY, false);
+                }
+                if (!shrinking && exceedsScreen(newSize)) {
+                    newSize = scaleDimension(defaultSize, scaleX, scaleY, true);
+                }
+                if (!this.stage.getSize().equals(newSize)) {
+                    this.stage.setSize(newSize);
+                }
+                GroupChat.setInnerSize(this, newSize.width, newSize.height);
+            }
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void componentShown(ComponentEvent event) {
+        try {
+            this.updateTimer.start();
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public Channel getChannel() {
+        try {
+            return this.session.getChannel();
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Server getServer() {
+        try {
+            return this.session.getServer();
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Protocol getProtocol() {
+        try {
+            return this.session.getProtocol();
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public GameResources getSender() {
+        try {
+            return this.session.getResources();
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public String getChannelName() {
+        try {
+            return this.session.getGameId();
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public String toIdString(int id) {
+        return String.valueOf(id);
+    }
+
+    public void log(String message) {
+    }
+
+    public void disposeStage() {
+        if (this.stage != null) {
+            this.stage.kill();
+            this.stage = null;
+        }
+    }
+
+    public void dispose() {
+        getContentPane().removeAll();
+        removeAll();
+        if (getChannel() != null) {
+            getChannel().dispose();
+        }
+        super.dispose();
+        this.privateFrameParent = null;
+        this.updateTimer.stop();
+        disposeStage();
+    }
+
+    public void sendLongController(long controllerId, long value) {
+        try {
+            Protocol controllerProtocol = getProtocol().newProtocol("LONG_CONTROLLER");
+            controllerProtocol.setLong("CONTROLLER_ID", controllerId);
+            controllerProtocol.setLong("LONG", value);
+            getSender().send(controllerProtocol);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void updateTabVisibility() {
+        try {
+            if (this.primaryFlags[0]) {
+                animateSprite(32888, 0, 0, 0, 255, 1.0f, 0.0f, false);
+                animateSprite(32889, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(32890, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            } else if (this.secondaryFlags[0]) {
+                animateSprite(32888, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(32889, 0, 0, 0, 255, 1.0f, 0.0f, false);
+                animateSprite(32890, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            } else {
+                animateSprite(32888, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(32889, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(32890, 0, 0, 0, 255, 1.0f, 0.0f, false);
+            }
+        } catch (ParseException e) {
+            return;
+        }
+    }
+
+    public void switchTab(boolean showLog) {
+        getChannel().getTextPanel().inhalt.showTab(showLog ? "log" : "default");
+        Sprite chatSprite = getSprite(32881);
+        Sprite historySprite = getSprite(32882);
+        if (showLog) {
+            ((ImageSprite) chatSprite).setImage(loadImage(this.chatLogTabText));
+            ((ImageSprite) historySprite).setImage(loadImage(this.chatTabLogText));
+        } else {
+            ((ImageSprite) chatSprite).setImage(loadImage(this.chatTabText));
+            ((ImageSprite) historySprite).setImage(loadImage(this.historyTabText));
+        }
+        this.stage.repaint();
+    }
+
+    public void printLogLine(String text) {
+        try {
+            getChannel().getTextPanel().print("°>{switchtab}log<°" + text + "§°>{switchtab}default<°", true, false);
+        } catch (ParseException e) {
+        }
+    }
+
+    public boolean handleAction(ActionEvent event) {
+        Object source = event.getSource();
+        if (source == null) {
+            return false;
+        }
+        if (isSpriteOwnedBy(source, getSprite(32791))) {
+            dispose();
+            Server server = this.session.getServer();
+            if (server instanceof GroupChat) {
+                ((GroupChat) server).removeGroup(getChannelName());
+                ((GroupChat) server).rejoinChannel(getChannelName());
+            }
+            return true;
+        } else if (source == getSprite(32881)) {
+            switchTab(false);
+            return true;
+        } else if (source == getSprite(32882)) {
+            switchTab(true);
+            return true;
+        } else if (isSpriteOwnedBy(source, getSprite(32770))) {
+            hideTextMessage();
+            return true;
+        } else if (source == getSprite(32888)) {
+            this.primaryFlags[0] = false;
+            updateTabVisibility();
+            return true;
+        } else if (source == getSprite(32889)) {
+            this.primaryFlags[0] = false;
+            this.secondaryFlags[0] = false;
+            updateTabVisibility();
+            return true;
+        } else if (source != getSprite(32890)) {
+            return false;
+        } else {
+            this.primaryFlags[0] = true;
+            this.secondaryFlags[0] = true;
+            updateTabVisibility();
+            return true;
+        }
+    }
+
+    public boolean handleCommand(ActionEvent event) {
+        if (event.getActionCommand() != null && event.getActionCommand().startsWith("/")) {
+            getChannel().sendMsg(event.getActionCommand(), false, true);
+            return true;
+        } else if (event.getActionCommand() == null || event.getActionCommand().length() <= 0) {
+            return false;
+        } else {
+            // a numeric action command is the id of a controller to trigger
+            try {
+                long controllerId = Long.parseLong(event.getActionCommand());
+                Protocol controllerProtocol = getProtocol().newProtocol("VOID_CONTROLLER");
+                controllerProtocol.setLong("CONTROLLER_ID", controllerId);
+                getSender().send(controllerProtocol);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return true;
+        }
+    }
+
+    public void itemStateChanged(ItemEvent event) {
+    }
+
+    public void addLeaveButtons() {
+        try {
+            addImageSprite(32790, 48999, KImage.LIGHT_GRAY_PIXEL, null, null, null, -32769);
+            createButtonSprite(32791, 49000, this.buttonColors, 0, 0, 250, 58, StringTable.get(119), "---", false, false, "", "", -32769);
+            animateSprite(32790, 0, 0, 0, 120, 1500.0f, 0.0f, false);
+            animateSprite(32791, 0, 353, 310, 255, 1.0f, 0.0f, false);
+        } catch (ParseException e) {
+        }
+    }
+
+    public void removeStatusSprite() {
+        try {
+            Sprite groupSprite = getSprite(32775);
+            if (groupSprite != null) {
+                this.stage.removeSpritesOfGroup(groupSprite.getID());
+                animateSprite(32775, 0, 200, 623, 255, 1.0f, 0.0f, false);
+            }
+        } catch (ParseException e) {
+        }
+    }
+
+    public void showStatus() {
+        try {
+            hideOthersExcept(32773);
+            animateSprite(32773, 0, 0, 0, 255, 1.0f, 0.0f, false);
+        } catch (ParseException e) {
+        }
+    }
+
+    public void hideOthersExcept(int exceptSpriteId) {
+        stopLoopingSound();
+        int[] spriteIds = {32772, 32773};
+        for (int i = 0; i < spriteIds.length; i++) {
+            if (exceptSpriteId != spriteIds[i]) {
+                animateSprite(spriteIds[i], 0, 0, 0, 0, 0.0f, 0.0f, false);
+            }
+        }
+    }
+
+    public void hideAll() {
+        try {
+            hideOthersExcept(-32769);
+        } catch (ParseException e) {
+        }
+    }
+
+    public void addInstantWhois(Component[] components) {
+        try {
+            InstantWhoisUtil.add(this.contentPanel, components, 0);
+        } catch (ParseException e) {
+        }
+    }
+
+    public void removeInstantWhois(Component[] components) {
+        try {
+            InstantWhoisUtil.remove(this.contentPanel, components);
+        } catch (ParseException e) {
+        }
+    }
+
+    public Rectangle getInstantWhoisParentSize() {
+        try {
+            return new Rectangle(this.contentPanel.getSize());
+        } catch (ParseException e) {
+            return null;
+        }
+    }
+
+    public Container getInstantWhoisTargetComponent() {
+        return this.contentPanel;
+    }
+
+    public PrivateFrameParent getPrivateFrameParentForInstantWhois() {
+        return this.privateFrameParent;
+    }
+
+    protected static class WeakSpriteRemover implements ActionListener {
+        public final boolean hideOnly;
+        public final WeakReference spriteRef;
+        public final WeakReference stageRef;
+
+        public WeakSpriteRemover(Stage stage, Sprite sprite, boolean animate) {
+            this.stageRef = new WeakReference(stage);
+            this.spriteRef = new WeakReference(sprite);
+            this.hideOnly = animate;
+        }
+
+        public void actionPerformed(ActionEvent event) {
+            try {
+                ChatWindowFrame.hideOrRemoveSprite((Stage) this.stageRef.get(), (Sprite) this.spriteRef.get(), this.hideOnly);
+            } catch (ParseException e) {
+            }
+        }
+    }
+}

@@ -1,0 +1,201 @@
+import base.module.Channel;
+import base.module.Protocol;
+import base.module.Server;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Haelt Channel, Server, Spiel-Id, Protokoll und Ressourcen eines Spielmoduls und enthaelt eine
+ * Pruefung, die die oeffentlichen Konstanten von Datenklassen auf doppelte Werte untersucht.
+ */
+
+public class ProtocolConstantChecker  {
+
+	/**
+	 * Konstruktor mit allen Grundobjekten des Spielmoduls
+	 */
+	public ProtocolConstantChecker(Channel channel, Server server, String gameId, Protocol protocol, GameResources resources) {
+		this.channel = channel;
+		this.server = server;
+		this.gameId = ((gameId==null)?"":gameId.trim());
+		this.protocol = protocol;
+		this.resources = resources;
+	}
+	
+	
+	/**
+	 * @return Channel auf den das Game-Modul zugreift
+	 */
+	public Channel getChannel() {
+		return channel;
+	}
+	
+
+	/**
+	 * @return Server auf den das Game-Modul zugreift
+	 */
+	public Server getServer() {
+		return server;
+	}
+
+
+	/**
+	 * @return ID des Spiels
+	 */
+	public String getGameId() {
+		return gameId;
+	}
+
+
+	/**
+	 * @return Protokoll des Moduls
+	 */
+	public Protocol getProtocol() {
+		return protocol;
+	}
+
+
+	/**
+     * Liefert die Spielressourcen
+     * @return die Spielressourcen
+     */
+    public GameResources getResources()
+    {
+        return resources;
+    }
+
+	private final Channel channel;
+	private final Server server;
+	private final String gameId;
+	private final Protocol protocol;
+	private final GameResources resources;
+
+	
+	/** Konstante fuer nicht gesetzt */
+	  public final static int NOT_FOUND = -32769;
+
+	public final static int FLAG_32790 = 32790;
+
+	public final static int FLAG_32791 = 32791;
+
+	public final static int FLAG_32773 = 32773;
+
+	public final static int FLAG_32772 = 32772;
+
+	/** Gruppen-Id der Kontrollelemente ausserhalb des eigenen Zugs */
+	public final static int FLAG_OUT_OF_TURN_GROUP = 32775;
+
+	public final static int FLAG_32881 = 32881;
+
+	public final static int FLAG_32882 = 32882;
+
+	public final static int FLAG_32769 = 32769;
+
+	public final static int FLAG_32778 = 32778;
+
+	public final static int FLAG_32770 = 32770;
+
+	public final static int FLAG_32776 = 32776;
+
+	public final static int FLAG_32787 = 32787;
+
+	public final static int FLAG_32788 = 32788;
+
+	public final static int FLAG_32789 = 32789;
+
+	public final static int FLAG_32887 = 32887;
+
+	public final static int FLAG_32888 = 32888;
+
+	public final static int FLAG_32889 = 32889;
+
+	public final static int FLAG_32890 = 32890;
+
+	public final static int NONE = 0;
+	public final static int FIRST = 1;
+	public final static int THIRD = 3;
+	public final static int THIRD_ALT= 3;
+	public final static int LARGE_LIMIT = 50000;
+	public final static int SECOND = 2;
+	public final static int MAX_LIMIT = 60000;
+	public final static int RESERVED_BLOCK = 49000;
+	public final static int HIGH_CODE = 32967;
+	public final static int TOP_CODE = 42767;
+	public final static int ZERO_ALT = 0;
+	public final static int TWO_ALT = 2;
+
+
+	
+	public static  void checkFieldCollisions(String[] args)  {
+	   System.out.println("start");
+	    
+	    ArrayList classNames = new ArrayList();   
+	    
+	    classNames.add("ani.base.BaseFrameData.class");
+	    classNames.add("poker.PokerFrameData.class");
+
+	    defaultFile: for (int pos = 0; pos < classNames.size(); pos++) { 
+	        
+	      String next = classNames.get(pos).toString();
+    
+	      if (!next.endsWith(".class"))
+	        continue;
+ 
+	      String check = next.replace("/", "\\").replace(".\\bin\\classes\\", "").replace("\\", ".").replace(".class", "");
+	      System.out.println("checking: " + check);
+	      
+	      try {
+	        Class myClass = Class.forName(check);
+	        
+	        if (myClass.isInterface())
+	          continue defaultFile;
+	        
+	        Field[] fields = myClass.getFields();
+	        
+	        Constructor[] cons = myClass.getConstructors();
+	        
+	        // Klasse einmal instanziieren; vorhandene Konstruktoren werden mit null-Argumenten aufgerufen
+	        if (cons.length == 0) {
+	          myClass.newInstance();
+	        }
+	        else {
+	          int dummyParams = cons[0].getParameterTypes().length;
+	        
+	          cons[0].newInstance(new Object[dummyParams]);
+	        } 
+	        
+	        HashMap collisionCheckHashMap = new HashMap();
+	        
+	        for (int fieldIndex = 0; fieldIndex < fields.length; fieldIndex++) {
+	          try {
+	            // Z_INDEX-, TEXT_LABEL_STATE- und byte-Konstanten werden nicht abgeglichen
+	            if (fields[fieldIndex].getName().startsWith("Z_INDEX") ||
+	                fields[fieldIndex].getName().startsWith("TEXT_LABEL_STATE") ||
+	                (fields[fieldIndex].getType() == byte.class))
+	              continue;
+	            
+	            fields[fieldIndex].setAccessible(true);
+	            
+	            Object old = collisionCheckHashMap.put(fields[fieldIndex].get(null), fields[fieldIndex].getName());
+	            
+	            if (old != null) {
+	              System.out.println("Collision of values: " + fields[fieldIndex].getName() + " == " + old.toString());
+	            }
+	          }
+	          catch (Exception e) {
+	            e.printStackTrace();
+	          }
+
+	        }
+	      }
+	      catch (Exception e) {
+	          e.printStackTrace();
+	      }
+	    }	    
+	}
+ 
+
+}

@@ -1,0 +1,5 @@
+package dalrenex;
+
+public class AnimatedPopupFrame$IOException extends RuntimeException {
+
+}

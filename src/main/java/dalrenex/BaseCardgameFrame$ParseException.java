@@ -1,0 +1,4 @@
+package dalrenex;
+
+public class BaseCardgameFrame$ParseException extends RuntimeException {
+}

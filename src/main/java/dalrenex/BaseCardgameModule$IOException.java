@@ -1,0 +1,5 @@
+package dalrenex;
+
+public class BaseCardgameModule$IOException extends RuntimeException {
+
+}

@@ -1,0 +1,4 @@
+package dalrenex;
+
+public class BaseCardgameProtocolTreatment$Exception extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package dalrenex;
+
+public class BaseFrameData$IOException extends RuntimeException {
+}

@@ -1,0 +1,5 @@
+package dalrenex;
+
+public class BasicSoundCondition$Exception extends RuntimeException {
+
+}

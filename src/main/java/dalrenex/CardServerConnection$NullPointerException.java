@@ -1,0 +1,10 @@
+package dalrenex;
+
+public class CardServerConnection$NullPointerException extends RuntimeException {
+    /**
+     * constructor
+     */
+    public CardServerConnection$NullPointerException() {
+        super();
+    }
+}//end of class CardServerConnection$NullPointerException

@@ -1,0 +1,5 @@
+package dalrenex;
+
+public class CommonSoundCondition$NullPointerException extends RuntimeException {
+
+}

@@ -1,0 +1,5 @@
+package dalrenex;
+
+public class WarningSoundCondition$ArrayOutOfBoundsException extends RuntimeException {
+
+}
