@@ -38,7 +38,7 @@ public class PokerProtocolHandler  {
 	
 
 	/** Liefert immer true. */
-	public  boolean isEditingMode(ChatWindowFrame frame) {
+	public  boolean acceptsFrame(ChatWindowFrame frame) {
 		return true;
 	}
 
@@ -467,8 +467,8 @@ public class PokerProtocolHandler  {
 				if (additionalComponents != null) { 
 					Vector all_component_identifiers = additionalComponents.getArray("COMPONENT_ID");  
 					for (Iterator it = all_component_identifiers.iterator(); it.hasNext(); ) {
-						Protocol component_Id = (Protocol) it.next();
-						short addComponentId = component_Id.getShort("");
+						Short component_Id = (Short) it.next();
+						short addComponentId = component_Id.shortValue();
 						componentIDs.add(new Integer(addComponentId));
 					}
 				}

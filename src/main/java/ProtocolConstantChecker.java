@@ -134,7 +134,7 @@ public class ProtocolConstantChecker  {
 	    
 	    ArrayList classNames = new ArrayList();   
 	    
-	    classNames.add("ani.base.BaseFrameData.class");
+	    classNames.add("ProtocolConstantChecker.class");
 	    classNames.add("poker.PokerFrameData.class");
 
 	    defaultFile: for (int pos = 0; pos < classNames.size(); pos++) { 

@@ -1,4 +1,0 @@
-package dalrenex;
-
-public class BaseCardgameFrame$ParseException extends RuntimeException {
-}

@@ -1,0 +1,7 @@
+package dalrenex;
+
+public class BaseCardgameFrame {
+
+    public static class ParseException extends RuntimeException {
+    }
+}

@@ -1,4 +1,0 @@
-package dalrenex;
-
-public class BaseCardgameProtocolTreatment$Exception extends RuntimeException {
-}

@@ -1,0 +1,7 @@
+package dalrenex;
+
+public class BaseCardgameProtocolTreatment {
+
+    public static class Exception extends RuntimeException {
+    }
+}
