@@ -35,7 +35,8 @@ public class Stage extends JComponent implements MouseListener, MouseMotionListe
     private final Dimension defaultSize;
     /** the sprites in layer order */
     private final Vector sprites = new Vector();
-    private final Object paintLock = new Object();
+    /** the tree lock: sprites and components change together */
+    private final Object paintLock;
     private final Hashtable sounds = new Hashtable();
     private ActionListener actionListener;
     private Sprite hoveredSprite;
@@ -43,6 +44,7 @@ public class Stage extends JComponent implements MouseListener, MouseMotionListe
 
     public Stage(final Server server, final int width, final int height) {
         this.defaultSize = new Dimension(width, height);
+        this.paintLock = getTreeLock();
         setLayout(null);
         setSize(this.defaultSize);
         setBackground(new Color(0, 90, 40));
