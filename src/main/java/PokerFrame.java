@@ -18,6 +18,8 @@ public class PokerFrame extends ChatWindowFrame {
         addNicklist(250, 870);
         setTabTitles("poker/tab_chat.png", "poker/tab_chat_off.png", "poker/tab_log.png", "poker/tab_log_off.png");
         showAdminCallDialog();
+        // the hidden notice dialog that showTextMessage fills and its OK button hides
+        showOkDialog("poker/dialogStatic.png", this.buttonColors);
         // the sound switch: all sounds, only the timeout sound, no sound
         addGroupSprite(32887);
         animateSprite(32887, 0, 895, 15, 255, 1.0f, 0.0f, false);

@@ -1,11 +1,17 @@
 import static org.junit.Assert.assertTrue;
 
+import ani.Stage;
+
 import base.GroupChat;
 import base.GroupFrame;
 import base.module.Protocol;
 
 import cardserver.CardServer;
 
+import java.awt.event.MouseEvent;
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+import java.io.PrintStream;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.Hashtable;
@@ -14,6 +20,19 @@ import java.util.function.BooleanSupplier;
 
 /** The card-server stand-in and tables opened through PokerModule as the chat-client stand-in loads it. */
 public class TableFixture {
+    /** what the program printed, kept besides printing it */
+    public static final ByteArrayOutputStream printed = new ByteArrayOutputStream();
+
+    static {
+        final PrintStream console = System.out;
+        System.setOut(new PrintStream(new OutputStream() {
+            public synchronized void write(int b) {
+                console.write(b);
+                printed.write(b);
+            }
+        }, true));
+    }
+
     public final int port;
     public final CardServer server;
 
@@ -51,6 +70,13 @@ public class TableFixture {
             if (p.isType(type)) return p;
         }
         throw new AssertionError("no " + type);
+    }
+
+    /** a click on the stage at that point of its default size */
+    public static void click(Stage stage, int x, int y) {
+        stage.doLayout();
+        stage.dispatchEvent(new MouseEvent(stage, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0,
+                x * stage.getWidth() / stage.getDefaultSize().width, y * stage.getHeight() / stage.getDefaultSize().height, 1, false));
     }
 
     public static void waitFor(BooleanSupplier condition) throws Exception {

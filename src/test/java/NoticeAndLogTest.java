@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import base.GraphicalButton;
+import base.TextPanel;
+
+import java.awt.Frame;
+
+import org.junit.Test;
+
+/** Jobs 5 and 6: server notices and the game log. */
+public class NoticeAndLogTest {
+    private final TableFixture f;
+
+    public NoticeAndLogTest() throws Exception {
+        f = new TableFixture();
+    }
+
+    @Test
+    public void aNoticeShowsOnTheTableAndOkHidesIt() throws Exception {
+        ChatWindowFrame table = f.open("Alice", "notice");
+        f.server.send(f.m("OUT_OF_GAME_FLEXFRAME", "GAME_ID", "notice", "TEXT", "Bob leaves the table"));
+        TableFixture.waitFor(() -> table.getSprite(32769) != null);
+        assertEquals("Bob leaves the table", ((LabelSprite) table.getSprite(32769)).getText());
+        assertEquals(255, table.getSprite(32776).lastAnimationStep().opacity);
+        ((GraphicalButton) ((ComponentSprite) table.getSprite(32770)).getComponent()).doClick();
+        assertEquals(0, table.getSprite(32776).lastAnimationStep().opacity);
+    }
+
+    @Test
+    public void aNoticeWithoutTableOpensAPopupThatOkCloses() throws Exception {
+        f.open("Bob", "other");
+        f.server.send(f.m("OUT_OF_GAME_FLEXFRAME", "GAME_ID", "unknown", "TEXT", "The tournament starts"));
+        PopupFrame[] popup = {null};
+        TableFixture.waitFor(() -> {
+            for (Frame frame : Frame.getFrames()) {
+                if (frame instanceof PopupFrame && frame.isVisible()) popup[0] = (PopupFrame) frame;
+            }
+            return popup[0] != null && popup[0].getSprite(32769) != null;
+        });
+        assertEquals("The tournament starts", ((LabelSprite) popup[0].getSprite(32769)).getText());
+        ((GraphicalButton) ((ComponentSprite) popup[0].getSprite(32770)).getComponent()).doClick();
+        assertFalse(popup[0].isDisplayable());
+    }
+
+    @Test
+    public void theLogGoesToTheLogTabAndTheTabsSwitchTheChatText() throws Exception {
+        ChatWindowFrame table = f.open("Carol", "log");
+        TextPanel text = table.getChannel().getTextPanel();
+        f.server.send(f.m("ADD_TO_TEXT_LOG", "GAME_ID", "log", "TEXT", "Carol wins 40"));
+        TableFixture.waitFor(() -> text.inhalt.getText().contains("Carol wins 40"));
+        assertTrue(text.inhalt.getText().contains("{switchtab}log"));
+
+        TableFixture.click(table.stage, 813, 42);
+        assertEquals("log", text.inhalt.tab);
+        TableFixture.click(table.stage, 739, 42);
+        assertEquals("default", text.inhalt.tab);
+    }
+}
