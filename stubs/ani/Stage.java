@@ -220,9 +220,13 @@ public class Stage extends JComponent implements MouseListener, MouseMotionListe
         paintSprites((Graphics2D) g, true);
     }
 
-    /** children overlap the drawn sprites: paint from the stage */
+    /** children overlap each other and the drawn sprites: paint from the stage */
     public boolean isOptimizedDrawingEnabled() {
         return false;
+    }
+
+    protected boolean isPaintingOrigin() {
+        return true;
     }
 
     private void paintSprites(final Graphics2D g, final boolean overComponents) {
