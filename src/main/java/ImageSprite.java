@@ -15,7 +15,6 @@ public class ImageSprite extends Sprite {
     private KImage image;
     private final KImage hoverImage;
     private final KImage clickImage;
-    private boolean transparent = false;
     private Shape cut = null;
 
     /**
@@ -41,10 +40,10 @@ public class ImageSprite extends Sprite {
     }
 
     /**
+     * the image is drawn with its alpha channel either way
      * @param transparent true if the image has transparent parts
      */
     public void setTransparent(final boolean transparent) {
-        this.transparent = transparent;
     }
 
     /**

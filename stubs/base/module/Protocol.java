@@ -79,8 +79,10 @@ public class Protocol {
             for (int i = 0; i < numbers.size(); i++) {
                 int number = ((Integer) numbers.get(i)).intValue();
                 final boolean array = number == ARRAY_START;
-                if (array) number = ((Integer) numbers.get(++i)).intValue();
-                if (array) i++; // the closing bracket
+                if (array) {
+                    number = ((Integer) numbers.get(i + 1)).intValue();
+                    i += 2; // past the element to the closing bracket
+                }
                 members.add(Integer.valueOf(number - offset));
                 arrays.add(Boolean.valueOf(array));
             }
