@@ -190,7 +190,7 @@ public class Stage extends JComponent implements MouseListener, MouseMotionListe
         sprite.bounds = null;
         final AffineTransform transform = new AffineTransform();
         float alpha = 1.0f;
-        for (Sprite s = sprite; s != null; s = find(s.getGroupID())) {
+        for (Sprite s = sprite; ; ) {
             final AnimationStep step = s.lastAnimationStep();
             if (step == null || step.opacity == 0 || step.scale == 0) return;
             final AffineTransform local = AffineTransform.getTranslateInstance(step.x, step.y);
@@ -199,7 +199,8 @@ public class Stage extends JComponent implements MouseListener, MouseMotionListe
             transform.preConcatenate(local);
             alpha *= step.opacity / 255.0f;
             if (s.getGroupID() == null) break;
-            if (find(s.getGroupID()) == null) return;
+            s = find(s.getGroupID());
+            if (s == null) return;
         }
         sprite.transform = transform;
         sprite.alpha = alpha;
