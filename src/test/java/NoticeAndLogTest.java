@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import base.GraphicalButton;
 import base.TextPanel;
@@ -48,13 +47,12 @@ public class NoticeAndLogTest {
     public void theLogGoesToTheLogTabAndTheTabsSwitchTheChatText() throws Exception {
         ChatWindowFrame table = f.open("Carol", "log");
         TextPanel text = table.getChannel().getTextPanel();
+        table.getChannel().sendMsg("hello", false, false);
         f.server.send(f.m("ADD_TO_TEXT_LOG", "GAME_ID", "log", "TEXT", "Carol wins 40"));
-        TableFixture.waitFor(() -> text.inhalt.getText().contains("Carol wins 40"));
-        assertTrue(text.inhalt.getText().contains("{switchtab}log"));
 
         TableFixture.click(table.stage, 813, 42);
-        assertEquals("log", text.inhalt.tab);
+        TableFixture.waitFor(() -> text.inhalt.getText().equals("Carol wins 40"));
         TableFixture.click(table.stage, 739, 42);
-        assertEquals("default", text.inhalt.tab);
+        assertEquals("hello\n", text.inhalt.getText());
     }
 }

@@ -1,7 +1,9 @@
 /*
  * Stand-in for the chat client's message transcoder (base.module.Protocol). It reads the message schema
- * from a spec string (laid out as shared/protocol.txt says), creates messages of its types and writes and
- * reads them on the wire.
+ * from a spec string, creates messages of its types and writes and reads them on the wire. The spec string
+ * is "hash;offset;", the names, each entry's base type or member numbers (name index plus offset, an array
+ * as 11 X and a closing number), then after ':' the names of each const entry; every list ends in an empty
+ * item.
  */
 package base.module;
 
