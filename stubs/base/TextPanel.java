@@ -19,9 +19,10 @@ public class TextPanel {
     /** the tab that print adds to */
     private String printTab = "default";
 
-    /** the text area; showTab names the tab that is shown */
+    /** the text area; showTab shows the text of that tab */
     public static class Content extends JTextArea {
-        public String tab = "default";
+        /** the tab that is shown */
+        private String tab = "default";
         /** the text of each tab, by name */
         private final Hashtable tabs = new Hashtable();
 
