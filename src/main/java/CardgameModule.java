@@ -92,9 +92,12 @@ public abstract class CardgameModule implements Module {
           if (server.setProperty(CONNECTION_KEY + getServerPort(), connection)) {
             return true;
           } else {
+            lib.close();
+            connection = null;
             return connect();
           }
         } else {
+          lib.close();
           new MessageDialog(StringTable.get(120), 
                             StringTable.get(122), 
                             0);

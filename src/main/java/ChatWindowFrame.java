@@ -173,7 +173,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
                 addImageSprite(32881, 999, loadImage(chatTitle), null, null, "++TabChat", -32769);
                 animateSprite(32881, 0, 739, 42, 255, 1.0f, 0.0f, false);
             }
-            if (!(historyTitle == null || historyTitle == null)) {
+            if (!(chatTabTitle == null || historyTitle == null)) {
                 addImageSprite(32882, 999, loadImage(historyTitle), null, null, "++TabHis", -32769);
                 animateSprite(32882, 0, 813, 42, 255, 1.0f, 0.0f, false);
             }
@@ -343,6 +343,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     public void playLoopingSound(int priority, String soundName, int delay) {
         AudioClip sound = getServer().getSound("pics/" + soundName);
         if (sound != null) {
+            stopLoopingSound();
             this.soundListener = new SwitchableCondition(this.secondaryFlags);
             this.stage.addSound(sound, delay, toIdString(priority), this.soundListener);
         }
@@ -497,7 +498,8 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     }
 
     public Sprite addLabelledButton(int spriteId, int layer, int x, int y, int labelOffset, int width, String mainImage, String altImage1, String altImage2, String label, String actionCommand) {
-        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), "", -32769);
+        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), actionCommand, -32769);
+        animateSprite(spriteId, 0, x, y, 255, 1.0f, 0.0f, false);
         if (label != null) {
             addLabel(-1, layer + 1, null, 0, labelOffset, width, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
         }

@@ -654,7 +654,7 @@ public class PokerProtocolHandler  {
 					frame.createCheckboxButton(id, zIndex, colorTrend, 0, 0, 
 							dims.width, dims.height, checkboxEnabled, text, clickEnableMsg, clickDisableMsg, rectangleGroupId);
 					applyPosition(baseComponent, id, frame);	
-					return false;
+					return true;
 				}
 			}
 		}

@@ -25,8 +25,8 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
     private final HashMap listeners;
     private final String roomKey;
     private final Server server;
-    private boolean ready;
-    private boolean loggedIn;
+    private volatile boolean ready;
+    private volatile boolean loggedIn;
     private final Vector handlers;
     private GameResources handler;
     private final PokerProtocolHandler protocolHandler;
@@ -99,9 +99,12 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
     /**
      * bundle method for sending a protocol
      * @param prot the protocol to send
+     * @return true if the protocol was sent, false otherwise
      */
-    public void sendProtocol(final Protocol prot) {
-        try { this.send( prot ); } catch (final CardServerConnection$NullPointerException npe) {}
+    public boolean sendProtocol(final Protocol prot) {
+        try { return this.send( prot ); } catch (final CardServerConnection$NullPointerException npe) {
+            return false;
+        }
     }
     private final boolean waitForReady() {
         final long timeOut = System.currentTimeMillis();
@@ -121,7 +124,7 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
         final Protocol prot = this.protocol.newProtocol( "LOGIN" );
         prot.setString( "USER_NAME", this.server.getNick() );
         prot.setString( "PASSWORD", password );
-        this.sendProtocol(prot);
+        if (!this.sendProtocol(prot)) return false;
         final long timeOut = System.currentTimeMillis();
         while ( !this.loggedIn ) {
             if (timeOut + 30000 <= System.currentTimeMillis() ) break;
@@ -145,7 +148,7 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
      */
     public void addListener(final String roomName, final CardgameModule listener) {
         if (roomName == null) return;
-        this.listeners.put(roomName, listener);
+        this.listeners.put(roomName.trim(), listener);
     }
     /**
      * tells the communication system that an interested listener is no more interested in a room's traffic
@@ -249,7 +252,7 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
      */
     public void putRoom(final String rname, final ChatWindowFrame chat) {
         try {
-            this.rooms.put( rname, chat );
+            this.rooms.put( rname.trim(), chat );
         } catch (final CardServerConnection$NullPointerException npe) {}
     }
     @Override
@@ -259,7 +262,7 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
         if ( !(e.getSource() instanceof ChatWindowFrame) ) return;
         final ChatWindowFrame room = (ChatWindowFrame)e.getSource();
         final String roomName = room.getChannelName();
-        if (roomName != null) this.rooms.remove( roomName );
+        if (roomName != null) this.rooms.remove( roomName.trim() );
         room.removeWindowListener( this );
         room.dispose();
         if (this.protocol != null) {
@@ -320,7 +323,7 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
         public void actionPerformed(ActionEvent ae) {
             try {
                 if ( this.gameId == null ) return;
-                if (( (HashMap)RoomManager.getRooms( RoomManager.this ) ).get( this.gameId ) == null && this.channel != null) this.channel.dispose();
+                if (( (HashMap)RoomManager.getRooms( RoomManager.this ) ).get( this.gameId.trim() ) == null && this.channel != null) this.channel.dispose();
             } catch (final CardServerConnection$NullPointerException npe) {}
         }
     }

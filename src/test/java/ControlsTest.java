@@ -25,7 +25,7 @@ public class ControlsTest {
                 "CHECK_BOX_BUTTON", new Object[] {f.m("CHECK_BOX_BUTTON", "FULL_BUTTON_SETTINGS", f.button(43, 200, 0, "Away"),
                         "ENABLE_MSG", f.m("ENABLE_MSG", "CLICK_MSG", "8"), "DISABLE_MSG", f.m("DISABLE_MSG", "CLICK_MSG", "9"),
                         "CHECK_BOX_STATE", (byte) 1)}));
-        TableFixture.waitFor(() -> table.getSprite(43) != null);
+        TableFixture.waitFor(() -> table.getSprite(32773).lastAnimationStep().opacity == 255);
     }
 
     private void press(int id) {
@@ -39,6 +39,13 @@ public class ControlsTest {
     }
 
     @Test
+    public void aLabelledButtonIsPlacedAndSendsItsCommand() throws Exception {
+        table.addLabelledButton(45, 60000, 500, 400, 0, 80, "poker/button.png", null, null, "Deal", "6");
+        TableFixture.click(table.stage, 500, 400);
+        assertEquals(6, f.next("VOID_CONTROLLER").getLong("CONTROLLER_ID"));
+    }
+
+    @Test
     public void checkBoxesImagesChatCommandsAndLongControllers() throws Exception {
         press(43);
         assertEquals(8, f.next("VOID_CONTROLLER").getLong("CONTROLLER_ID"));
@@ -46,7 +53,7 @@ public class ControlsTest {
         assertEquals(9, f.next("VOID_CONTROLLER").getLong("CONTROLLER_ID"));
 
         f.server.send(f.m("TURN_CHANGES", "GAME_ID", "controls", "ZIMAGE", new Object[] {f.image(44, 300, 300, "5")}));
-        TableFixture.waitFor(() -> table.getSprite(44) != null);
+        TableFixture.waitFor(() -> table.getSprite(44) != null && table.getSprite(44).lastAnimationStep() != null);
         TableFixture.click(table.stage, 300, 300);
         assertEquals(5, f.next("VOID_CONTROLLER").getLong("CONTROLLER_ID"));
 
