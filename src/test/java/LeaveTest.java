@@ -39,7 +39,9 @@ public class LeaveTest {
         ChatWindowFrame first = f.open(new PokerModule(), chat, "lost1");
         ChatWindowFrame second = f.open(new PokerModule(), chat, "lost2");
         f.server.disconnect();
-        TableFixture.waitFor(() -> first.getSprite(32791) != null && second.getSprite(32791) != null);
+        // the grey pane is placed after the leave button is added
+        TableFixture.waitFor(() -> first.getSprite(32790) != null && first.getSprite(32790).lastAnimationStep() != null
+                && second.getSprite(32790) != null && second.getSprite(32790).lastAnimationStep() != null);
         assertEquals(120, first.getSprite(32790).lastAnimationStep().opacity);
 
         ((GraphicalButton) ((ComponentSprite) first.getSprite(32791)).getComponent()).doClick();

@@ -40,7 +40,7 @@ public class LoginTest {
                 "REFERENCE_DIMENSIONS", f.m("REFERENCE_DIMENSIONS", "DIMENSIONS", f.dimensions(1000, 680)),
                 "TEXT_LABEL", new Object[] {f.label(11, 10, 20)}, "FILL_TEXT_LABEL", new Object[] {f.fill(11, "Blinds 5/10")},
                 "ZIMAGE", new Object[] {f.image(12, 300, 200, "")}, "GROUP", new Object[] {f.group(10, 100, 100, (short) 11)}));
-        TableFixture.waitFor(() -> table.getSprite(12) != null);
+        TableFixture.waitFor(() -> table.stage != null && table.getSprite(12) != null);
         assertEquals("Blinds 5/10", ((LabelSprite) table.getSprite(11)).getText());
         assertEquals("10", table.getSprite(11).getGroupID());
         assertNotNull(table.stage.getSprite("11C_BOX"));

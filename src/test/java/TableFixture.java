@@ -60,8 +60,18 @@ public class TableFixture {
 
     public ChatWindowFrame open(PokerModule module, GroupChat chat, String gameId) throws Exception {
         assertTrue(load(module, chat, new GroupFrame(gameId, chat.getNick()), gameId, "secret"));
-        waitFor(() -> module.connection.getRoom(gameId) != null && module.connection.getRoom(gameId).getTitle().length() > 0);
+        // the table is open once its ROOM_INIT is handled to the end
+        waitFor(() -> module.connection.getRoom(gameId) != null && !handlingRoomInit());
         return module.connection.getRoom(gameId);
+    }
+
+    private static boolean handlingRoomInit() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement call : stack) {
+                if (call.getMethodName().equals("handleRoomInit")) return true;
+            }
+        }
+        return false;
     }
 
     /** the next message of that type the server got */
