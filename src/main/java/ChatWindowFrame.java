@@ -89,11 +89,11 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
             this.contentPanel.setLayout(new SpacingLayout(64, 0, 0));
             this.contentPanel.add(this.stage);
             this.stage.setPreferredSize(dimension);
-            addGroupSprite(32773);
-            animateSprite(32773, 0, 0, 0, 0, 0.0f, 0.0f, false);
-            addGroupSprite(32775);
-            groupSprites(32773, 32775);
-            animateSprite(32775, 1, 0, 0, 255, 1.0f, 0.0f, false);
+            addGroupSprite(ProtocolConstantChecker.STATUS_GROUP);
+            animateSprite(ProtocolConstantChecker.STATUS_GROUP, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            addGroupSprite(ProtocolConstantChecker.OUT_OF_TURN_GROUP);
+            groupSprites(ProtocolConstantChecker.STATUS_GROUP, ProtocolConstantChecker.OUT_OF_TURN_GROUP);
+            animateSprite(ProtocolConstantChecker.OUT_OF_TURN_GROUP, 1, 0, 0, 255, 1.0f, 0.0f, false);
             pack();
         } catch (ParseException e) {
             return;
@@ -135,13 +135,13 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void showOkDialog(String imageName, Color[] trendColors) {
         try {
-            addGroupSprite(32776);
-            animateSprite(32776, 0, 0, 0, 0, 0.0f, 0.0f, false);
-            addImageSprite(32787, 49999, loadImage(imageName), null, null, null, 32776);
-            animateSprite(32787, 0, 0, 0, 255, 1.0f, 0.0f, false);
-            createButtonSprite(32770, 50001, trendColors, 0, 0, 100, 22, "OK", "FLEX_FRAME_OK", false, false, null, null, -32769);
-            groupSprites(32776, 32770);
-            animateSprite(32770, 0, 0, 60, 255, 1.0f, 0.0f, false);
+            addGroupSprite(ProtocolConstantChecker.NOTICE_GROUP);
+            animateSprite(ProtocolConstantChecker.NOTICE_GROUP, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            addImageSprite(ProtocolConstantChecker.NOTICE_BACKGROUND, 49999, loadImage(imageName), null, null, null, ProtocolConstantChecker.NOTICE_GROUP);
+            animateSprite(ProtocolConstantChecker.NOTICE_BACKGROUND, 0, 0, 0, 255, 1.0f, 0.0f, false);
+            createButtonSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON, 50001, trendColors, 0, 0, 100, 22, "OK", "FLEX_FRAME_OK", false, false, null, null, ProtocolConstantChecker.NOT_FOUND);
+            groupSprites(ProtocolConstantChecker.NOTICE_GROUP, ProtocolConstantChecker.NOTICE_OK_BUTTON);
+            animateSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON, 0, 0, 60, 255, 1.0f, 0.0f, false);
         } catch (ParseException e) {
             return;
         }
@@ -149,7 +149,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void showPromptDialog(String protocolName) {
         try {
-            createButtonSprite(32789, 60000, this.buttonColors, 747, 15, 70, 24, StringTable.get(73), protocolName, false, false, "", "", -32769);
+            createButtonSprite(ProtocolConstantChecker.HELP_BUTTON, 60000, this.buttonColors, 747, 15, 70, 24, StringTable.get(73), protocolName, false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
         } catch (ParseException e) {
             return;
         }
@@ -157,7 +157,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void showAdminCallDialog() {
         try {
-            createButtonSprite(32788, 60000, this.buttonColors, 965, 15, 70, 24, StringTable.get(74), "/admincall -", false, false, "", "", -32769);
+            createButtonSprite(ProtocolConstantChecker.ADMIN_BUTTON, 60000, this.buttonColors, 965, 15, 70, 24, StringTable.get(74), "/admincall -", false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
         } catch (ParseException e) {
             return;
         }
@@ -170,12 +170,12 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
             this.chatTabLogText = chatTabTitle;
             this.historyTabText = historyTitle;
             if (!(chatTitle == null || chatLogTitle == null)) {
-                addImageSprite(32881, 999, loadImage(chatTitle), null, null, "++TabChat", -32769);
-                animateSprite(32881, 0, 739, 42, 255, 1.0f, 0.0f, false);
+                addImageSprite(ProtocolConstantChecker.CHAT_TAB, 999, loadImage(chatTitle), null, null, "++TabChat", ProtocolConstantChecker.NOT_FOUND);
+                animateSprite(ProtocolConstantChecker.CHAT_TAB, 0, 739, 42, 255, 1.0f, 0.0f, false);
             }
             if (!(chatTabTitle == null || historyTitle == null)) {
-                addImageSprite(32882, 999, loadImage(historyTitle), null, null, "++TabHis", -32769);
-                animateSprite(32882, 0, 813, 42, 255, 1.0f, 0.0f, false);
+                addImageSprite(ProtocolConstantChecker.LOG_TAB, 999, loadImage(historyTitle), null, null, "++TabHis", ProtocolConstantChecker.NOT_FOUND);
+                animateSprite(ProtocolConstantChecker.LOG_TAB, 0, 813, 42, 255, 1.0f, 0.0f, false);
             }
         } catch (ParseException e) {
             return;
@@ -301,22 +301,22 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void showTextMessage(String firstLine, String secondLine) {
         hideTextMessage();
-        animateSprite(32776, 0, 355, 277, 255, 1.0f, 0.0f, false);
-        addLabelChoice(32769, 50001, null, 180, 300, 400, 32776, 3, false);
-        setSpriteText(32769, secondLine);
-        animateSprite(32769, 0, 0, -2, 255, 1.0f, 0.0f, false);
+        animateSprite(ProtocolConstantChecker.NOTICE_GROUP, 0, 355, 277, 255, 1.0f, 0.0f, false);
+        addLabelChoice(ProtocolConstantChecker.NOTICE_TEXT, 50001, null, 180, 300, 400, ProtocolConstantChecker.NOTICE_GROUP, 3, false);
+        setSpriteText(ProtocolConstantChecker.NOTICE_TEXT, secondLine);
+        animateSprite(ProtocolConstantChecker.NOTICE_TEXT, 0, 0, -2, 255, 1.0f, 0.0f, false);
         if (firstLine != null) {
-            addLabelChoice(32778, 50001, null, 180, 300, 400, 32776, 3, false);
-            setSpriteText(32778, firstLine);
-            animateSprite(32778, 0, -123, -73, 255, 1.0f, 0.0f, false);
+            addLabelChoice(ProtocolConstantChecker.NOTICE_TITLE, 50001, null, 180, 300, 400, ProtocolConstantChecker.NOTICE_GROUP, 3, false);
+            setSpriteText(ProtocolConstantChecker.NOTICE_TITLE, firstLine);
+            animateSprite(ProtocolConstantChecker.NOTICE_TITLE, 0, -123, -73, 255, 1.0f, 0.0f, false);
         }
     }
 
     public void hideTextMessage() {
         try {
-            animateSprite(32776, 0, 0, 0, 0, 0.0f, 0.0f, false);
-            removeSprite(32769);
-            removeSprite(32778);
+            animateSprite(ProtocolConstantChecker.NOTICE_GROUP, 0, 0, 0, 0, 0.0f, 0.0f, false);
+            removeSprite(ProtocolConstantChecker.NOTICE_TEXT);
+            removeSprite(ProtocolConstantChecker.NOTICE_TITLE);
         } catch (ParseException e) {
             return;
         }
@@ -491,14 +491,14 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         if (label != null) {
             addLabel(-1, layer + 2, Color.green, 0, width, height, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
         }
-        if (groupId != -32769) {
+        if (groupId != ProtocolConstantChecker.NOT_FOUND) {
             groupSprites(groupId, spriteId);
         }
         return buttonSprite;
     }
 
     public Sprite addLabelledButton(int spriteId, int layer, int x, int y, int labelOffset, int width, String mainImage, String altImage1, String altImage2, String label, String actionCommand) {
-        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), actionCommand, -32769);
+        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), actionCommand, ProtocolConstantChecker.NOT_FOUND);
         animateSprite(spriteId, 0, x, y, 255, 1.0f, 0.0f, false);
         if (label != null) {
             addLabel(-1, layer + 1, null, 0, labelOffset, width, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
@@ -668,17 +668,17 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     public void updateTabVisibility() {
         try {
             if (this.primaryFlags[0]) {
-                animateSprite(32888, 0, 0, 0, 255, 1.0f, 0.0f, false);
-                animateSprite(32889, 0, 0, 0, 0, 0.0f, 0.0f, false);
-                animateSprite(32890, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_ALL, 0, 0, 0, 255, 1.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_OFF, 0, 0, 0, 0, 0.0f, 0.0f, false);
             } else if (this.secondaryFlags[0]) {
-                animateSprite(32888, 0, 0, 0, 0, 0.0f, 0.0f, false);
-                animateSprite(32889, 0, 0, 0, 255, 1.0f, 0.0f, false);
-                animateSprite(32890, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_ALL, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 0, 0, 0, 255, 1.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_OFF, 0, 0, 0, 0, 0.0f, 0.0f, false);
             } else {
-                animateSprite(32888, 0, 0, 0, 0, 0.0f, 0.0f, false);
-                animateSprite(32889, 0, 0, 0, 0, 0.0f, 0.0f, false);
-                animateSprite(32890, 0, 0, 0, 255, 1.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_ALL, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 0, 0, 0, 0, 0.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.SOUND_OFF, 0, 0, 0, 255, 1.0f, 0.0f, false);
             }
         } catch (ParseException e) {
             return;
@@ -687,8 +687,8 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void switchTab(boolean showLog) {
         getChannel().getTextPanel().inhalt.showTab(showLog ? "log" : "default");
-        Sprite chatSprite = getSprite(32881);
-        Sprite historySprite = getSprite(32882);
+        Sprite chatSprite = getSprite(ProtocolConstantChecker.CHAT_TAB);
+        Sprite historySprite = getSprite(ProtocolConstantChecker.LOG_TAB);
         if (showLog) {
             ((ImageSprite) chatSprite).setImage(loadImage(this.chatLogTabText));
             ((ImageSprite) historySprite).setImage(loadImage(this.chatTabLogText));
@@ -711,7 +711,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         if (source == null) {
             return false;
         }
-        if (isSpriteOwnedBy(source, getSprite(32791))) {
+        if (isSpriteOwnedBy(source, getSprite(ProtocolConstantChecker.LEAVE_BUTTON))) {
             dispose();
             Server server = this.session.getServer();
             if (server instanceof GroupChat) {
@@ -719,25 +719,25 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
                 ((GroupChat) server).rejoinChannel(getChannelName());
             }
             return true;
-        } else if (source == getSprite(32881)) {
+        } else if (source == getSprite(ProtocolConstantChecker.CHAT_TAB)) {
             switchTab(false);
             return true;
-        } else if (source == getSprite(32882)) {
+        } else if (source == getSprite(ProtocolConstantChecker.LOG_TAB)) {
             switchTab(true);
             return true;
-        } else if (isSpriteOwnedBy(source, getSprite(32770))) {
+        } else if (isSpriteOwnedBy(source, getSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON))) {
             hideTextMessage();
             return true;
-        } else if (source == getSprite(32888)) {
+        } else if (source == getSprite(ProtocolConstantChecker.SOUND_ALL)) {
             this.primaryFlags[0] = false;
             updateTabVisibility();
             return true;
-        } else if (source == getSprite(32889)) {
+        } else if (source == getSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY)) {
             this.primaryFlags[0] = false;
             this.secondaryFlags[0] = false;
             updateTabVisibility();
             return true;
-        } else if (source != getSprite(32890)) {
+        } else if (source != getSprite(ProtocolConstantChecker.SOUND_OFF)) {
             return false;
         } else {
             this.primaryFlags[0] = true;
@@ -772,20 +772,20 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void addLeaveButtons() {
         try {
-            addImageSprite(32790, 48999, KImage.LIGHT_GRAY_PIXEL, null, null, null, -32769);
-            createButtonSprite(32791, 49000, this.buttonColors, 0, 0, 250, 58, StringTable.get(119), "---", false, false, "", "", -32769);
-            animateSprite(32790, 0, 0, 0, 120, 1500.0f, 0.0f, false);
-            animateSprite(32791, 0, 353, 310, 255, 1.0f, 0.0f, false);
+            addImageSprite(ProtocolConstantChecker.LEAVE_OVERLAY, 48999, KImage.LIGHT_GRAY_PIXEL, null, null, null, ProtocolConstantChecker.NOT_FOUND);
+            createButtonSprite(ProtocolConstantChecker.LEAVE_BUTTON, 49000, this.buttonColors, 0, 0, 250, 58, StringTable.get(119), "---", false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
+            animateSprite(ProtocolConstantChecker.LEAVE_OVERLAY, 0, 0, 0, 120, 1500.0f, 0.0f, false);
+            animateSprite(ProtocolConstantChecker.LEAVE_BUTTON, 0, 353, 310, 255, 1.0f, 0.0f, false);
         } catch (ParseException e) {
         }
     }
 
     public void removeStatusSprite() {
         try {
-            Sprite groupSprite = getSprite(32775);
+            Sprite groupSprite = getSprite(ProtocolConstantChecker.OUT_OF_TURN_GROUP);
             if (groupSprite != null) {
                 this.stage.removeSpritesOfGroup(groupSprite.getID());
-                animateSprite(32775, 0, 200, 623, 255, 1.0f, 0.0f, false);
+                animateSprite(ProtocolConstantChecker.OUT_OF_TURN_GROUP, 0, 200, 623, 255, 1.0f, 0.0f, false);
             }
         } catch (ParseException e) {
         }
@@ -793,15 +793,15 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void showStatus() {
         try {
-            hideOthersExcept(32773);
-            animateSprite(32773, 0, 0, 0, 255, 1.0f, 0.0f, false);
+            hideOthersExcept(ProtocolConstantChecker.STATUS_GROUP);
+            animateSprite(ProtocolConstantChecker.STATUS_GROUP, 0, 0, 0, 255, 1.0f, 0.0f, false);
         } catch (ParseException e) {
         }
     }
 
     public void hideOthersExcept(int exceptSpriteId) {
         stopLoopingSound();
-        int[] spriteIds = {32772, 32773};
+        int[] spriteIds = {ProtocolConstantChecker.TURN_CONTROLS_GROUP, ProtocolConstantChecker.STATUS_GROUP};
         for (int i = 0; i < spriteIds.length; i++) {
             if (exceptSpriteId != spriteIds[i]) {
                 animateSprite(spriteIds[i], 0, 0, 0, 0, 0.0f, 0.0f, false);
@@ -811,7 +811,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
 
     public void hideAll() {
         try {
-            hideOthersExcept(-32769);
+            hideOthersExcept(ProtocolConstantChecker.NOT_FOUND);
         } catch (ParseException e) {
         }
     }

@@ -21,11 +21,11 @@ public class PokerFrame extends ChatWindowFrame {
         // the hidden notice dialog that showTextMessage fills and its OK button hides
         showOkDialog("poker/dialogStatic.png", this.buttonColors);
         // the sound switch: all sounds, only the timeout sound, no sound
-        addGroupSprite(32887);
-        animateSprite(32887, 0, 895, 15, 255, 1.0f, 0.0f, false);
-        addImageSprite(32888, 60000, loadImage("poker/sound_all.png"), null, null, "++SoundAll", 32887);
-        addImageSprite(32889, 60000, loadImage("poker/sound_timeout.png"), null, null, "++SoundTimeout", 32887);
-        addImageSprite(32890, 60000, loadImage("poker/sound_off.png"), null, null, "++SoundOff", 32887);
+        addGroupSprite(ProtocolConstantChecker.SOUND_SWITCH_GROUP);
+        animateSprite(ProtocolConstantChecker.SOUND_SWITCH_GROUP, 0, 895, 15, 255, 1.0f, 0.0f, false);
+        addImageSprite(ProtocolConstantChecker.SOUND_ALL, 60000, loadImage("poker/sound_all.png"), null, null, "++SoundAll", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
+        addImageSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 60000, loadImage("poker/sound_timeout.png"), null, null, "++SoundTimeout", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
+        addImageSprite(ProtocolConstantChecker.SOUND_OFF, 60000, loadImage("poker/sound_off.png"), null, null, "++SoundOff", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
         updateTabVisibility();
     }
 

@@ -822,7 +822,7 @@ public class PokerProtocolHandler  {
 			Vector label_component_ids = workingP.getArray("TEXT_LABEL");
 			for (Iterator it = label_component_ids.iterator(); it.hasNext(); ) {
 				Protocol textLabel = (Protocol) it.next();
-				applyTextLabel(textLabel, frame, ProtocolConstantChecker.FLAG_OUT_OF_TURN_GROUP, 2);	
+				applyTextLabel(textLabel, frame, ProtocolConstantChecker.OUT_OF_TURN_GROUP, 2);	
 			}
 			
 			label_component_ids = workingP.getArray("FILL_TEXT_LABEL");
@@ -835,13 +835,13 @@ public class PokerProtocolHandler  {
 			
 			for (Iterator it = all_regular_buttons.iterator(); it.hasNext(); ) {
 				Protocol button = (Protocol) it.next();
-				applyRegularButton(button, frame, ProtocolConstantChecker.FLAG_OUT_OF_TURN_GROUP);
+				applyRegularButton(button, frame, ProtocolConstantChecker.OUT_OF_TURN_GROUP);
 			}
 			
 			Vector checkboxes = workingP.getArray("CHECK_BOX_BUTTON");
 			for (Iterator it = checkboxes.iterator(); it.hasNext(); ) {
 				Protocol checkbox = (Protocol) it.next();
-				applyCheckBoxButton(checkbox, frame, ProtocolConstantChecker.FLAG_OUT_OF_TURN_GROUP);
+				applyCheckBoxButton(checkbox, frame, ProtocolConstantChecker.OUT_OF_TURN_GROUP);
 			}
 
 			frame.showStatus();

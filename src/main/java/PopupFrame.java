@@ -27,19 +27,18 @@ public class PopupFrame extends ChatWindowFrame implements ActionListener {
     setContentPane(stage);
     stage.setPreferredSize(size);
     pack();
-    // 32776 is the frame group, 32787 its background image, 32770 the OK button
-    addGroupSprite(32776);
-    animateSprite(32776, 0, 0, 0, 0, 0.0F, 0.0F, false);
-    addImageSprite(32787, 49999, 
+    addGroupSprite(ProtocolConstantChecker.NOTICE_GROUP);
+    animateSprite(ProtocolConstantChecker.NOTICE_GROUP, 0, 0, 0, 0, 0.0F, 0.0F, false);
+    addImageSprite(ProtocolConstantChecker.NOTICE_BACKGROUND, 49999, 
                    loadImage("poker/dialogStatic.png"), null, null, null, 
-                   32776);
-    animateSprite(32787, 0, 0, 0, 255, 1.0F, 0.0F, false);
-    createButton(32770, 50001, new 
+                   ProtocolConstantChecker.NOTICE_GROUP);
+    animateSprite(ProtocolConstantChecker.NOTICE_BACKGROUND, 0, 0, 0, 255, 1.0F, 0.0F, false);
+    createButton(ProtocolConstantChecker.NOTICE_OK_BUTTON, 50001, new 
                  Color[]{new Color(223, 184, 185), new Color(165, 125, 125), 
                  new Color(119, 80, 81)}, 0, 0, 100, 22, "OK", 
-                 "FLEX_FRAME_OK", -32769);
-    groupSprites(32776, 32770);
-    animateSprite(32770, 0, 0, 60, 255, 1.0F, 0.0F, false);
+                 "FLEX_FRAME_OK", ProtocolConstantChecker.NOT_FOUND);
+    groupSprites(ProtocolConstantChecker.NOTICE_GROUP, ProtocolConstantChecker.NOTICE_OK_BUTTON);
+    animateSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON, 0, 0, 60, 255, 1.0F, 0.0F, false);
     setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
     stage.setActionListener(this);
     setVisible(true);
@@ -49,7 +48,7 @@ public class PopupFrame extends ChatWindowFrame implements ActionListener {
   public void showTextMessage(String labelText, String text) {
     try {
       super.showTextMessage(labelText, text);
-      animateSprite(32776, 0, size.width / 2, 
+      animateSprite(ProtocolConstantChecker.NOTICE_GROUP, 0, size.width / 2, 
                     size.height / 2, 255, 1.0F, 0.0F, false);
     } catch (AnimatedPopupFrame$IOException e) {
     }

@@ -77,42 +77,59 @@ public class ProtocolConstantChecker  {
 	/** Konstante fuer nicht gesetzt */
 	  public final static int NOT_FOUND = -32769;
 
-	public final static int FLAG_32790 = 32790;
+	/** Grauer Schleier ueber dem Tisch nach Verbindungsverlust */
+	public final static int LEAVE_OVERLAY = 32790;
 
-	public final static int FLAG_32791 = 32791;
+	/** Button zum Verlassen des Tisches nach Verbindungsverlust */
+	public final static int LEAVE_BUTTON = 32791;
 
-	public final static int FLAG_32773 = 32773;
+	/** Gruppen-Id der Statusanzeige, die die Kontrollelemente ausserhalb des eigenen Zugs enthaelt */
+	public final static int STATUS_GROUP = 32773;
 
-	public final static int FLAG_32772 = 32772;
+	/** Gruppen-Id der Kontrollelemente im eigenen Zug */
+	public final static int TURN_CONTROLS_GROUP = 32772;
 
 	/** Gruppen-Id der Kontrollelemente ausserhalb des eigenen Zugs */
-	public final static int FLAG_OUT_OF_TURN_GROUP = 32775;
+	public final static int OUT_OF_TURN_GROUP = 32775;
 
-	public final static int FLAG_32881 = 32881;
+	/** Reiter des Chats */
+	public final static int CHAT_TAB = 32881;
 
-	public final static int FLAG_32882 = 32882;
+	/** Reiter des Spielprotokolls */
+	public final static int LOG_TAB = 32882;
 
-	public final static int FLAG_32769 = 32769;
+	/** Text der Meldung */
+	public final static int NOTICE_TEXT = 32769;
 
-	public final static int FLAG_32778 = 32778;
+	/** Ueberschrift der Meldung */
+	public final static int NOTICE_TITLE = 32778;
 
-	public final static int FLAG_32770 = 32770;
+	/** OK-Button der Meldung */
+	public final static int NOTICE_OK_BUTTON = 32770;
 
-	public final static int FLAG_32776 = 32776;
+	/** Gruppen-Id der Meldung */
+	public final static int NOTICE_GROUP = 32776;
 
-	public final static int FLAG_32787 = 32787;
+	/** Hintergrundbild der Meldung */
+	public final static int NOTICE_BACKGROUND = 32787;
 
-	public final static int FLAG_32788 = 32788;
+	/** Button fuer den Admin-Ruf */
+	public final static int ADMIN_BUTTON = 32788;
 
-	public final static int FLAG_32789 = 32789;
+	/** Hilfe-Button */
+	public final static int HELP_BUTTON = 32789;
 
-	public final static int FLAG_32887 = 32887;
+	/** Gruppen-Id des Ton-Schalters */
+	public final static int SOUND_SWITCH_GROUP = 32887;
 
-	public final static int FLAG_32888 = 32888;
+	/** Ton-Schalter: alle Toene an */
+	public final static int SOUND_ALL = 32888;
 
-	public final static int FLAG_32889 = 32889;
+	/** Ton-Schalter: nur der Timeout-Ton */
+	public final static int SOUND_TIMEOUT_ONLY = 32889;
 
-	public final static int FLAG_32890 = 32890;
+	/** Ton-Schalter: alle Toene aus */
+	public final static int SOUND_OFF = 32890;
 
 	public final static int NONE = 0;
 	public final static int FIRST = 1;
