@@ -38,6 +38,7 @@ import java.lang.ref.WeakReference;
 
 import javax.swing.JPanel;
 import javax.swing.Timer;
+import javax.swing.WindowConstants;
 
 public abstract class ChatWindowFrame extends BaseFrame implements ComponentListener, ActionListener, ItemListener, InstantWhoisTarget {
     public Stage stage;
@@ -64,7 +65,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     });
 
     public ChatWindowFrame() {
-        setDefaultCloseOperation(2);
+        setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         addComponentListener(this);
         GroupChat.fireFrameCreated(this);
         GroupChat.setInnerMinSize(this, 500, 340);
@@ -101,17 +102,17 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     }
 
     public void addChatPanel(int width, int layer) {
-        int existingWidth = 437;
+        int height = 437;
         TextPanel textPanel = getChannel().getTextPanel();
         textPanel.setParentWindow(this, (PrivateFrameParent) getChannel());
-        TextPanelSprite panelSprite = new TextPanelSprite(1, getServer(), "chat", width, existingWidth, textPanel);
+        TextPanelSprite panelSprite = new TextPanelSprite(1, getServer(), "chat", width, height, textPanel);
         panelSprite.addAnimationStep(new AnimationStep(layer, 278));
         panelSprite.setInstantWhoisTarget(AppContext.disableWhois ? null : this);
         panelSprite.setDoScale(true);
         this.stage.addSprite(panelSprite);
         EventDelegator delegator = textPanel.getEventDelegator();
-        delegator.setSize(width, existingWidth);
-        ComponentSprite delegatorSprite = new ComponentSprite(2, this.stage, "chatEventDelegator", width, existingWidth, delegator);
+        delegator.setSize(width, height);
+        ComponentSprite delegatorSprite = new ComponentSprite(2, this.stage, "chatEventDelegator", width, height, delegator);
         delegatorSprite.setGroupID("chat");
         this.stage.addSprite(delegatorSprite);
         delegatorSprite.addAnimationStep(new AnimationStep(0, 0));
@@ -182,22 +183,22 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public boolean animateSprite(int spriteId, int x, int y, int rotation, int opacity, float scaleX, float scaleY, boolean animate) {
+    public boolean animateSprite(int spriteId, int millis, int x, int y, int opacity, float scale, float rotation, boolean delete) {
         try {
-            Sprite sprite = animate ? removeSprite(spriteId) : getSprite(spriteId);
+            Sprite sprite = delete ? removeSprite(spriteId) : getSprite(spriteId);
             if (sprite == null) {
                 return false;
             }
-            return animateSpriteStep(sprite, x, y, rotation, opacity, scaleX, scaleY, animate);
+            return animateSpriteStep(sprite, millis, x, y, opacity, scale, rotation, delete);
         } catch (ParseException e) {
             return false;
         }
     }
 
-    public boolean animateSpriteStep(Sprite sprite, int x, int y, int rotation, int opacity, float scaleX, float scaleY, boolean animate) {
+    public boolean animateSpriteStep(Sprite sprite, int millis, int x, int y, int opacity, float scale, float rotation, boolean delete) {
         try {
             int clampedOpacity = Math.max(Math.min(opacity, 255), 0);
-            sprite.addAnimationStep(new AnimationStep(x, y, rotation, scaleX, scaleY, (byte) clampedOpacity, animate));
+            sprite.addAnimationStep(new AnimationStep(millis, x, y, scale, rotation, (byte) clampedOpacity, delete));
             this.stage.repaint();
             return true;
         } catch (ParseException e) {
@@ -231,8 +232,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     }
 
     public void replaceSprite(Sprite replacement) {
-        Object capturedLock = stage.getPaintLock();
-        synchronized (capturedLock) {
+        synchronized (stage.getPaintLock()) {
             Sprite replaced = stage.getSprite(replacement.getID());
             if (!(replaced == null || replaced == replacement)) {
                 log("Replacing component " + replacement.getID());
@@ -261,12 +261,12 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public LabelSprite addLabel(int labelId, int layer, Color backgroundColor, int fontSize, int width, int height, int groupId, int fontStyle, int fontWeight, Color foregroundColor, Color shadowColor, boolean insert) {
+    public LabelSprite addLabel(int labelId, int layer, Color backgroundColor, int backgroundOpacity, int width, int height, int groupId, int fontStyle, int fontSize, Color foregroundColor, Color shadowColor, boolean insert) {
         LabelSprite labelSprite;
         if (!insert) {
-            labelSprite = new LabelSprite(toIdString(labelId), layer, "", fontWeight, fontStyle, foregroundColor, shadowColor, width);
+            labelSprite = new LabelSprite(toIdString(labelId), layer, "", fontSize, fontStyle, foregroundColor, shadowColor, width);
         } else {
-            labelSprite = new LabelSprite(layer, "", fontWeight, fontStyle, foregroundColor, shadowColor, width);
+            labelSprite = new LabelSprite(layer, "", fontSize, fontStyle, foregroundColor, shadowColor, width);
         }
         Sprite parentSprite = getSprite(groupId);
         if (parentSprite != null) {
@@ -276,22 +276,22 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         replaceSprite(labelSprite);
         if (backgroundColor != null) {
             BoxSprite boxSprite = new BoxSprite(layer - 1, labelSprite.getID() + "C_BOX", backgroundColor, width + 10, height, labelSprite);
-            boxSprite.setBorder(3, 4, fontSize);
+            boxSprite.setBorder(3, 4, backgroundOpacity);
             this.stage.addSprite(boxSprite);
         }
         return labelSprite;
     }
 
-    public boolean addLabelChoice(int spriteId, int layer, Color color1, int border, int lineFactor, int offset, int id, int mode, boolean addSuffix) {
+    public boolean addLabelChoice(int spriteId, int layer, Color backgroundColor, int backgroundOpacity, int width, int height, int groupId, int mode, boolean insert) {
         try {
             if (mode == 3) {
-                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 1, 12, Color.white, Color.black, addSuffix);
+                addLabel(spriteId, layer, backgroundColor, backgroundOpacity, width, height, groupId, 1, 12, Color.white, Color.black, insert);
                 return true;
             } else if (mode == 3) {
-                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 0, 12, Color.black, null, addSuffix);
+                addLabel(spriteId, layer, backgroundColor, backgroundOpacity, width, height, groupId, 0, 12, Color.black, null, insert);
                 return true;
             } else {
-                addLabel(spriteId, layer, color1, border, lineFactor, offset, id, 1, 12, Color.white, Color.black, addSuffix);
+                addLabel(spriteId, layer, backgroundColor, backgroundOpacity, width, height, groupId, 1, 12, Color.white, Color.black, insert);
                 return false;
             }
         } catch (ParseException e) {
@@ -355,12 +355,12 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public void rotateSprite(int spriteId, float startAngle, float endAngle, int x, float radius) {
+    public void rotateSprite(int spriteId, float startAngle, float endAngle, int millis, float radius) {
         Sprite sprite = getSprite(spriteId);
         AnimationStep lastAnimation = sprite == null ? null : sprite.lastAnimationStep();
         if (lastAnimation != null) {
-            Rectangle2D.Double bounds = new Rectangle2D.Double((double) (-radius), (double) (-radius), (double) (2.0f * radius), (double) (2.0f * radius));
-            sprite.addAnimationStep(lastAnimation.deriveStep(x, new Arc2D.Double(bounds, (double) (360.0f * startAngle), (double) ((endAngle - startAngle) * 360.0f), 2)));
+            Rectangle2D.Double bounds = new Rectangle2D.Double(-radius, -radius, 2.0f * radius, 2.0f * radius);
+            sprite.addAnimationStep(lastAnimation.deriveStep(millis, new Arc2D.Double(bounds, 360.0f * startAngle, (endAngle - startAngle) * 360.0f, Arc2D.PIE)));
         }
     }
 
@@ -394,10 +394,10 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public boolean addImageButton(int spriteId, int layer, String mainImage, String altImage1, String altImage2, String altImage3, int groupId) {
+    public boolean addImageButton(int spriteId, int layer, String mainImage, String hoverImage, String clickImage, String clickMessage, int groupId) {
         try {
             KImage mainKImage = loadImage(mainImage);
-            boolean result = addImageSprite(spriteId, layer, mainKImage, loadImage(altImage1), loadImage(altImage2), altImage3, groupId);
+            boolean result = addImageSprite(spriteId, layer, mainKImage, loadImage(hoverImage), loadImage(clickImage), clickMessage, groupId);
             if (mainKImage != null) {
                 ImageSprite imageSprite = (ImageSprite) getSprite(spriteId);
                 imageSprite.setTransparent(mainKImage.getBoolean("transparent"));
@@ -415,9 +415,9 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public boolean addImageSprite(int spriteId, int layer, KImage primaryImage, KImage secondaryImage, KImage overlayImage, String altText, int groupId) {
+    public boolean addImageSprite(int spriteId, int layer, KImage image, KImage hoverImage, KImage clickImage, String clickMessage, int groupId) {
         try {
-            replaceSprite(new ImageSprite(layer, toIdString(spriteId), primaryImage, secondaryImage, overlayImage, altText));
+            replaceSprite(new ImageSprite(layer, toIdString(spriteId), image, hoverImage, clickImage, clickMessage));
             groupSprites(groupId, spriteId);
             return true;
         } catch (ParseException e) {
@@ -468,10 +468,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     }
 
     public Sprite createButtonSprite(int spriteId, int layer, Color[] trendColors, int x, int y, int width, int height, String label, String actionCommand, boolean checkbox, boolean checked, String onProtocol, String offProtocol, int groupId) {
-        GroupChat groupChat = (GroupChat) getServer();
-        Color white = Color.white;
-        Color black = Color.black;
-        GraphicalButton button = new GraphicalButton(groupChat, "", white, black, black, black);
+        GraphicalButton button = new GraphicalButton((GroupChat) getServer(), "", Color.white, Color.black, Color.black, Color.black);
         if (!(trendColors == null)) {
             button.setTrend(trendColors, trendColors, GraphicalButton.newReverseTrend(trendColors));
         }
@@ -497,8 +494,8 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         return buttonSprite;
     }
 
-    public Sprite addLabelledButton(int spriteId, int layer, int x, int y, int labelOffset, int width, String mainImage, String altImage1, String altImage2, String label, String actionCommand) {
-        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(altImage1), loadImage(altImage2), actionCommand, ProtocolConstantChecker.NOT_FOUND);
+    public Sprite addLabelledButton(int spriteId, int layer, int x, int y, int labelOffset, int width, String mainImage, String hoverImage, String clickImage, String label, String actionCommand) {
+        addImageSprite(spriteId, layer, loadImage(mainImage), loadImage(hoverImage), loadImage(clickImage), actionCommand, ProtocolConstantChecker.NOT_FOUND);
         animateSprite(spriteId, 0, x, y, 255, 1.0f, 0.0f, false);
         if (label != null) {
             addLabel(-1, layer + 1, null, 0, labelOffset, width, spriteId, 1, 12, Color.white, Color.black, true).setText(label);
@@ -524,8 +521,8 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
                 scaleFactor = scaleX > scaleY ? scaleX : scaleY;
             }
             Dimension scaled = new Dimension();
-            scaled.width = (int) Math.round(scaleFactor * ((double) base.width));
-            scaled.height = (int) Math.round(scaleFactor * ((double) base.height));
+            scaled.width = (int) Math.round(scaleFactor * base.width);
+            scaled.height = (int) Math.round(scaleFactor * base.height);
             return scaled;
         } catch (ParseException e) {
             return null;
@@ -554,11 +551,11 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
             if (currentSize.height > 0 && currentSize.width > 0) {
                 Dimension defaultSize = this.stage.getDefaultSize();
                 int minWidth = 650;
-                if (currentSize.width < 650) {
-                    currentSize.width = 650;
+                if (currentSize.width < minWidth) {
+                    currentSize.width = minWidth;
                 }
-                double scaleX = ((double) currentSize.width) / ((double) defaultSize.width);
-                double scaleY = ((double) currentSize.height) / ((double) defaultSize.height);
+                double scaleX = (double) currentSize.width / defaultSize.width;
+                double scaleY = (double) currentSize.height / defaultSize.height;
                 int deltaX = currentSize.width - previousSize.width;
                 int deltaY = currentSize.height - previousSize.height;
                 // use the smaller scale unless the window grew along exactly one axis
