@@ -51,8 +51,8 @@ public abstract class CardgameModule implements Module {
     }
   }
 
-  public abstract ChatWindowFrame createFrame(GameResources lib, boolean[] first, 
-                                              boolean[] last);
+  public abstract ChatWindowFrame createFrame(GameResources resources, boolean[] soundFlags, 
+                                              boolean[] timeoutSoundFlags);
 
   public boolean connect() {
     synchronized (getClass()) {

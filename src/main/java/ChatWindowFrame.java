@@ -43,8 +43,8 @@ import javax.swing.WindowConstants;
 public abstract class ChatWindowFrame extends BaseFrame implements ComponentListener, ActionListener, ItemListener, InstantWhoisTarget {
     public Stage stage;
     public ProtocolConstantChecker session;
-    public boolean[] primaryFlags = {true};
-    public boolean[] secondaryFlags = {true};
+    public boolean[] soundFlags = {true};
+    public boolean[] timeoutSoundFlags = {true};
     private SwitchableCondition soundListener;
     private Dimension lastSize = new Dimension(1, 1);
     public Color[] buttonColors = {new Color(14661816), new Color(10780029), new Color(7884880)};
@@ -148,15 +148,15 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public void showPromptDialog(String protocolName) {
+    public void addHelpButton(String actionCommand) {
         try {
-            createButtonSprite(ProtocolConstantChecker.HELP_BUTTON, 60000, this.buttonColors, 747, 15, 70, 24, StringTable.get(73), protocolName, false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
+            createButtonSprite(ProtocolConstantChecker.HELP_BUTTON, 60000, this.buttonColors, 747, 15, 70, 24, StringTable.get(73), actionCommand, false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
         } catch (ParseException e) {
             return;
         }
     }
 
-    public void showAdminCallDialog() {
+    public void addAdminCallButton() {
         try {
             createButtonSprite(ProtocolConstantChecker.ADMIN_BUTTON, 60000, this.buttonColors, 965, 15, 70, 24, StringTable.get(74), "/admincall -", false, false, "", "", ProtocolConstantChecker.NOT_FOUND);
         } catch (ParseException e) {
@@ -336,7 +336,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     public void playSound(int priority, String soundName, int delay) {
         AudioClip sound = getServer().getSound("pics/" + soundName);
         if (sound != null) {
-            this.stage.addSound(sound, delay, toIdString(priority), new FocusedWindowCondition(this.primaryFlags, this));
+            this.stage.addSound(sound, delay, toIdString(priority), new FocusedWindowCondition(this.soundFlags, this));
         }
     }
 
@@ -344,7 +344,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         AudioClip sound = getServer().getSound("pics/" + soundName);
         if (sound != null) {
             stopLoopingSound();
-            this.soundListener = new SwitchableCondition(this.secondaryFlags);
+            this.soundListener = new SwitchableCondition(this.timeoutSoundFlags);
             this.stage.addSound(sound, delay, toIdString(priority), this.soundListener);
         }
     }
@@ -662,13 +662,13 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         }
     }
 
-    public void updateTabVisibility() {
+    public void updateSoundSwitch() {
         try {
-            if (this.primaryFlags[0]) {
+            if (this.soundFlags[0]) {
                 animateSprite(ProtocolConstantChecker.SOUND_ALL, 0, 0, 0, 255, 1.0f, 0.0f, false);
                 animateSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 0, 0, 0, 0, 0.0f, 0.0f, false);
                 animateSprite(ProtocolConstantChecker.SOUND_OFF, 0, 0, 0, 0, 0.0f, 0.0f, false);
-            } else if (this.secondaryFlags[0]) {
+            } else if (this.timeoutSoundFlags[0]) {
                 animateSprite(ProtocolConstantChecker.SOUND_ALL, 0, 0, 0, 0, 0.0f, 0.0f, false);
                 animateSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 0, 0, 0, 255, 1.0f, 0.0f, false);
                 animateSprite(ProtocolConstantChecker.SOUND_OFF, 0, 0, 0, 0, 0.0f, 0.0f, false);
@@ -726,20 +726,20 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
             hideTextMessage();
             return true;
         } else if (source == getSprite(ProtocolConstantChecker.SOUND_ALL)) {
-            this.primaryFlags[0] = false;
-            updateTabVisibility();
+            this.soundFlags[0] = false;
+            updateSoundSwitch();
             return true;
         } else if (source == getSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY)) {
-            this.primaryFlags[0] = false;
-            this.secondaryFlags[0] = false;
-            updateTabVisibility();
+            this.soundFlags[0] = false;
+            this.timeoutSoundFlags[0] = false;
+            updateSoundSwitch();
             return true;
         } else if (source != getSprite(ProtocolConstantChecker.SOUND_OFF)) {
             return false;
         } else {
-            this.primaryFlags[0] = true;
-            this.secondaryFlags[0] = true;
-            updateTabVisibility();
+            this.soundFlags[0] = true;
+            this.timeoutSoundFlags[0] = true;
+            updateSoundSwitch();
             return true;
         }
     }

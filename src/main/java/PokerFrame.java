@@ -17,7 +17,7 @@ public class PokerFrame extends ChatWindowFrame {
         addChatPanel(250, 870);
         addNicklist(250, 870);
         setTabTitles("poker/tab_chat.png", "poker/tab_chat_off.png", "poker/tab_log.png", "poker/tab_log_off.png");
-        showAdminCallDialog();
+        addAdminCallButton();
         // the hidden notice dialog that showTextMessage fills and its OK button hides
         showOkDialog("poker/dialogStatic.png", this.buttonColors);
         // the sound switch: all sounds, only the timeout sound, no sound
@@ -26,7 +26,7 @@ public class PokerFrame extends ChatWindowFrame {
         addImageSprite(ProtocolConstantChecker.SOUND_ALL, 60000, loadImage("poker/sound_all.png"), null, null, "++SoundAll", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
         addImageSprite(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, 60000, loadImage("poker/sound_timeout.png"), null, null, "++SoundTimeout", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
         addImageSprite(ProtocolConstantChecker.SOUND_OFF, 60000, loadImage("poker/sound_off.png"), null, null, "++SoundOff", ProtocolConstantChecker.SOUND_SWITCH_GROUP);
-        updateTabVisibility();
+        updateSoundSwitch();
     }
 
     public void actionPerformed(ActionEvent event) {

@@ -23,11 +23,11 @@ public class PokerModule extends CardgameModule {
 
   /** Alle Tische teilen die Ton-Schalter ueber die gegebenen Arrays. */
   @Override
-  public ChatWindowFrame createFrame(GameResources lib, boolean[] first, 
-                                     boolean[] last) {
+  public ChatWindowFrame createFrame(GameResources resources, boolean[] soundFlags, 
+                                     boolean[] timeoutSoundFlags) {
     PokerFrame frame = new PokerFrame();
-    frame.primaryFlags = first;
-    frame.secondaryFlags = last;
+    frame.soundFlags = soundFlags;
+    frame.timeoutSoundFlags = timeoutSoundFlags;
     return frame;
   }
 }

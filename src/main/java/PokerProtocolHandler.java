@@ -23,15 +23,15 @@ public class PokerProtocolHandler  {
 	public final int connectionIndex;
 	
 	/** Flags, die neu erzeugten Spielfenstern uebergeben werden */
-	public final boolean[]  leftFlags = new boolean[1];
+	public final boolean[]  soundFlags = new boolean[1];
 	
 	/** Flags, die neu erzeugten Spielfenstern uebergeben werden */
-	public final boolean[]  rightFlags = new boolean[1];		
+	public final boolean[]  timeoutSoundFlags = new boolean[1];		
 	
 	
 	public PokerProtocolHandler(Server sr, int connectionIndex) {
-		leftFlags[0] = true;
-		rightFlags[0] = true;
+		soundFlags[0] = true;
+		timeoutSoundFlags[0] = true;
 		this.chat = (GroupChat) sr;
 		this.connectionIndex = connectionIndex;
 	}
@@ -313,7 +313,7 @@ public class PokerProtocolHandler  {
 		Protocol translateProtocol = getConnection().getProtocol();
 		
 		if (frame == null) {
-			frame = mod.createFrame(resources, this.leftFlags,this.rightFlags);
+			frame = mod.createFrame(resources, this.soundFlags,this.timeoutSoundFlags);
 				frame.setPrivateFrameParent( ((c instanceof GroupFrame)?((GroupFrame)c) : null ));
 			setFrame(gameId, frame);
 			frame.addWindowListener(getConnection());		

@@ -32,17 +32,17 @@ public class SoundAndResizeTest {
         GroupChat chat = new GroupChat("Alice");
         ChatWindowFrame first = f.open(new PokerModule(), chat, "sound1");
         ChatWindowFrame second = f.open(new PokerModule(), chat, "sound2");
-        assertSame(first.primaryFlags, second.primaryFlags);
+        assertSame(first.soundFlags, second.soundFlags);
         assertEquals(32888, shown(first));
         TableFixture.click(first.stage, 895, 15);
-        assertFalse(second.primaryFlags[0]);
-        assertTrue(second.secondaryFlags[0]);
+        assertFalse(second.soundFlags[0]);
+        assertTrue(second.timeoutSoundFlags[0]);
         assertEquals(32889, shown(first));
         TableFixture.click(first.stage, 895, 15);
-        assertFalse(second.secondaryFlags[0]);
+        assertFalse(second.timeoutSoundFlags[0]);
         assertEquals(32890, shown(first));
         TableFixture.click(first.stage, 895, 15);
-        assertTrue(second.primaryFlags[0] && second.secondaryFlags[0]);
+        assertTrue(second.soundFlags[0] && second.timeoutSoundFlags[0]);
         assertEquals(32888, shown(first));
     }
 
