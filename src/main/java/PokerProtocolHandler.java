@@ -20,7 +20,7 @@ import java.util.Vector;
 public class PokerProtocolHandler  {
 	
 	public final GroupChat chat;
-	public final int connectionIndex;
+	public final int serverPort;
 	
 	/** Flags, die neu erzeugten Spielfenstern uebergeben werden */
 	public final boolean[]  soundFlags = new boolean[1];
@@ -29,11 +29,11 @@ public class PokerProtocolHandler  {
 	public final boolean[]  timeoutSoundFlags = new boolean[1];		
 	
 	
-	public PokerProtocolHandler(Server sr, int connectionIndex) {
+	public PokerProtocolHandler(Server server, int serverPort) {
 		soundFlags[0] = true;
 		timeoutSoundFlags[0] = true;
-		this.chat = (GroupChat) sr;
-		this.connectionIndex = connectionIndex;
+		this.chat = (GroupChat) server;
+		this.serverPort = serverPort;
 	}
 	
 
@@ -127,8 +127,7 @@ public class PokerProtocolHandler  {
 			if (handler == null) 
 				return null;
 				
-			ChatWindowFrame f = handler.getRoom(gameId);
-			return f;
+			return handler.getRoom(gameId);
 		}
 		catch (BaseCardgameProtocolTreatment.Exception figa) {
 			return null;
@@ -141,7 +140,7 @@ public class PokerProtocolHandler  {
 	
 	public RoomManager getConnection() {
 		try {
-			Object prop = chat.getProperty("cardServerConnection" + connectionIndex);
+			Object prop = chat.getProperty(CardgameModule.CONNECTION_KEY + serverPort);
 			if (prop == null) 
 				return null;
 			else
@@ -173,13 +172,13 @@ public class PokerProtocolHandler  {
 
 	
 	/** Traegt das Spielfenster zur Spiel-Id in der Verbindung ein */
-	public  void setFrame(String flexui_gameID, ChatWindowFrame f) {
+	public  void setFrame(String gameId, ChatWindowFrame f) {
 		try {
 			RoomManager handler = getConnection();
 			if (handler == null) 
 				return ;
 				
-			handler.putRoom(flexui_gameID, f);	
+			handler.putRoom(gameId, f);	
 		}
 		catch (BaseCardgameProtocolTreatment.Exception figa) {
 		}
@@ -297,9 +296,9 @@ public class PokerProtocolHandler  {
 	public void handleRoomInit(Protocol p) {
 		logMessage("RoomInit");
 		String gameId = p.getString("GAME_ID");
-		String channel_message_text = p.getString("CHANNEL_NAME");
+		String channelName = p.getString("CHANNEL_NAME");
 		ChatWindowFrame frame = getFrame(gameId);
-		Dimension referenceDimensionIdent = getDimension(p.get("REFERENCE_DIMENSIONS"));
+		Dimension referenceDimensions = getDimension(p.get("REFERENCE_DIMENSIONS"));
 		CardgameModule mod = getModule(gameId);
 		if (mod == null) {
 			// ohne Modul fuer diese Spiel-Id wird das Paket nicht behandelt
@@ -321,8 +320,8 @@ public class PokerProtocolHandler  {
 		else {
 			logMessage("PokerFrame already present");
 		}
-		frame.setupContent(referenceDimensionIdent, s, c, gameId, translateProtocol, resources);
-		setWindowTitle(frame, gameId, channel_message_text);
+		frame.setupContent(referenceDimensions, s, c, gameId, translateProtocol, resources);
+		setWindowTitle(frame, gameId, channelName);
 		HashMap groups = buildGroups(p, frame);
 		
 		applyTextLabels(p, frame, groups, 1)	;
@@ -335,9 +334,9 @@ public class PokerProtocolHandler  {
 
 
 	/** Das Spielfenster erhaelt einen Titel aus Channel-Name und Nick */
-	public  void setWindowTitle(ChatWindowFrame jasoImage, String gameID, String channel_message_text) {
+	public  void setWindowTitle(ChatWindowFrame frame, String gameID, String channelName) {
 		try {
-			jasoImage.setTitle("Channel: " + channel_message_text + ",  Nick: " + chat.getNick());
+			frame.setTitle("Channel: " + channelName + ",  Nick: " + chat.getNick());
 		}
 		catch (BaseCardgameProtocolTreatment.Exception figa) {
 		}
@@ -419,8 +418,7 @@ public class PokerProtocolHandler  {
 		Protocol workingP = p.get("BASE_COMPONENT");
 		if (workingP == null)
 			workingP = p;
-		short baseId = workingP.getShort("COMPONENT_ID");
-		return baseId;
+		return workingP.getShort("COMPONENT_ID");
 	}
 	
 	/** 
@@ -526,7 +524,7 @@ public class PokerProtocolHandler  {
 	/**
 	 * Legt alle TEXT_LABEL-Bloecke an, jeweils in der Gruppe, die ihre Komponente enthaelt.
 	 */
-	public void applyTextLabels(Protocol p, ChatWindowFrame frame, HashMap groups, int cardsFromBottom) 	{
+	public void applyTextLabels(Protocol p, ChatWindowFrame frame, HashMap groups, int mode) 	{
 	try {
 		Vector label_component_ids = p.getArray("TEXT_LABEL");
 
@@ -534,7 +532,7 @@ public class PokerProtocolHandler  {
 			Protocol label = (Protocol) it.next();
 			int componentID = getComponentId(label);
 			int groupID = findGroupId(groups, componentID);
-			applyTextLabel(label, frame, groupID, cardsFromBottom);
+			applyTextLabel(label, frame, groupID, mode);
 		}
 	}
 	catch (BaseCardgameProtocolTreatment.Exception fi) {
@@ -564,21 +562,21 @@ public class PokerProtocolHandler  {
 	
 	
 	/** Legt ein TextLabel aus einem TEXT_LABEL-Block an und setzt seine Position */
-	public boolean applyTextLabel(Protocol protocol, ChatWindowFrame frame, int rectangleGroupId, int cardsFromBottom) {
+	public boolean applyTextLabel(Protocol protocol, ChatWindowFrame frame, int rectangleGroupId, int mode) {
 	try {	
 		if (protocol != null) {
 			if (protocol.isType("TEXT_LABEL")) { 
-				Protocol baseComponent = (Protocol) protocol.get("BASE_COMPONENT");
+				Protocol baseComponent = protocol.get("BASE_COMPONENT");
 				short id = baseComponent.getShort("COMPONENT_ID");
 				short zIndex = baseComponent.getShort("Z_INDEX");
 				
-				Protocol transp_color = ((Protocol)protocol.get("TRANSPARENT_COLOR"));
+				Protocol transp_color = protocol.get("TRANSPARENT_COLOR");
 				int fontAlpha = transp_color.getByte("OPACITY") & 0xff;
 		    	Color fontColor = getColor(transp_color);
 				Dimension labelDimensions = getDimension(protocol.get("MAX_DIMENSIONS"));
 
 		    	
-		    	frame.addLabelChoice(id, zIndex, fontColor, fontAlpha, labelDimensions.width, labelDimensions.height, rectangleGroupId, cardsFromBottom, false);
+		    	frame.addLabelChoice(id, zIndex, fontColor, fontAlpha, labelDimensions.width, labelDimensions.height, rectangleGroupId, mode, false);
 				applyPosition(baseComponent, id, frame);
 				return true;
 			}
@@ -608,7 +606,7 @@ public class PokerProtocolHandler  {
 	public int applyGroup(Protocol protocol, ChatWindowFrame frame, Vector components_in_group) {
 		if (protocol != null) {
 			if ((protocol.isType("GROUP")) && (frame != null)) { 
-				Protocol baseComponent = (Protocol)protocol.get("BASE_COMPONENT");
+				Protocol baseComponent = protocol.get("BASE_COMPONENT");
 				short id = baseComponent.getShort("COMPONENT_ID");
 				short zIndex = baseComponent.getShort("Z_INDEX");
 				// die leere Gruppe erstellen...
@@ -643,7 +641,7 @@ public class PokerProtocolHandler  {
 					int buttonState = protocol.getConstAsOrdinal("CHECK_BOX_STATE");  
 					boolean checkboxEnabled = (buttonState == protocol.getConstOrdinal("CHECK_BOX_STATE", "CHECKED").byteValue());
 
-					Protocol baseComponent = (Protocol)fullButtonSettings.get("BASE_COMPONENT");
+					Protocol baseComponent = fullButtonSettings.get("BASE_COMPONENT");
 					short id = baseComponent.getShort("COMPONENT_ID");
 					short zIndex = baseComponent.getShort("Z_INDEX");
 			    	String text = fullButtonSettings.getString("TEXT");
@@ -673,7 +671,7 @@ public class PokerProtocolHandler  {
 		if (regularProtocol != null) {
 			if (regularProtocol.isType("REGULAR_BUTTON")) { 
 				Protocol fullButtonProtocol = regularProtocol.get("FULL_BUTTON_SETTINGS");
-				Protocol baseComponent = (Protocol) fullButtonProtocol.get("BASE_COMPONENT");
+				Protocol baseComponent = fullButtonProtocol.get("BASE_COMPONENT");
 				short id = baseComponent.getShort("COMPONENT_ID");
 				short zIndex = baseComponent.getShort("Z_INDEX");
 		    	String text = fullButtonProtocol.getString("TEXT");
@@ -774,7 +772,7 @@ public class PokerProtocolHandler  {
 	}
 
 
-  public void playTimeoutSound(ChatWindowFrame jasoImage, Protocol p) {
+  public void playTimeoutSound(ChatWindowFrame frame, Protocol p) {
 	try {
   	  Protocol timeoutProtocol = p.isType("TIMEOUT_SOUND")?p:p.get("TIMEOUT_SOUND");
   	  
@@ -788,8 +786,8 @@ public class PokerProtocolHandler  {
     	
     	Protocol offsetProtocol = soundP.get("PLAY_OFFSET");
     	int millis = (offsetProtocol==null)?0:offsetProtocol.getInt("TIME_MILLIS");
-		if (jasoImage != null)
-			jasoImage.playLoopingSound(sound_component_id, filename, millis);
+		if (frame != null)
+			frame.playLoopingSound(sound_component_id, filename, millis);
 	    }
     	
 	}
