@@ -66,9 +66,9 @@ public abstract class CardgameModule implements Module {
           handler.close();
       }
       if (connection == null || connection.isDisconnected()) {
-        Object x = server.removeProperty(CONNECTION_KEY + getServerPort());
-        if (x instanceof RoomManager) {
-          GameResources handler = ((RoomManager)x).getHandler();
+        Object previous = server.removeProperty(CONNECTION_KEY + getServerPort());
+        if (previous instanceof RoomManager) {
+          GameResources handler = ((RoomManager)previous).getHandler();
           if (handler != null)
             handler.close();
         }
@@ -79,14 +79,14 @@ public abstract class CardgameModule implements Module {
                                               connection);
         connection.setHandler(lib);
         lib.start();
-        MessageDialog konnectingDialog = 
+        MessageDialog connectingDialog = 
           new MessageDialog(StringTable.get(120), 
                             StringTable.get(121), 
                             2000);
 
         boolean loggedIn = connection.login((String)settings.get("oneTimePassword"));
-        konnectingDialog.visible = false;
-        konnectingDialog.dispose();
+        connectingDialog.visible = false;
+        connectingDialog.dispose();
         if (loggedIn) {
           // another module may have registered a connection meanwhile; retry then
           if (server.setProperty(CONNECTION_KEY + getServerPort(), connection)) {

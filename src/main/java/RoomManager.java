@@ -1,4 +1,3 @@
-import base.GroupChat;
 import base.module.Channel;
 import base.module.Protocol;
 import base.module.Server;
@@ -36,19 +35,19 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
      * It contains all the logic needed to connect, to control and to redirect the traffic to interested parties.
      * !!! This is the main interface between client<->server and clients within a room !!!
      * @param server
-     * @param prt
+     * @param protocol
      * @param roomKey
-     * @param type
+     * @param port
      */
-    public RoomManager(final Server server, final Protocol prt, final String roomKey, final int type) {
+    public RoomManager(final Server server, final Protocol protocol, final String roomKey, final int port) {
         this.server = server;
         this.rooms = new HashMap();
         this.listeners = new HashMap();
-        this.protocol = prt;
+        this.protocol = protocol;
         this.ready = false;
         this.loggedIn = false;
         this.roomKey = roomKey.trim().toLowerCase();
-        this.protocolHandler = new PokerProtocolHandler((GroupChat)server, type);
+        this.protocolHandler = new PokerProtocolHandler(server, port);
         this.handlers = new Vector();
     }
     /**
@@ -225,9 +224,9 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
      * @param prot the protocol containing the login result
      */
     private final void handleLoginResult(final Protocol prot) {
-        final byte man = prot.getConstAsOrdinal( "LOGGIN_RESULT" );
-        final Byte obj = prot.getConstOrdinal( "LOGGIN_RESULT", "LOGGED_IN" );
-        if (obj!=null && man == obj.byteValue()) {
+        final byte result = prot.getConstAsOrdinal( "LOGGIN_RESULT" );
+        final Byte loggedInResult = prot.getConstOrdinal( "LOGGIN_RESULT", "LOGGED_IN" );
+        if (loggedInResult!=null && result == loggedInResult.byteValue()) {
             this.loggedIn = true;
         }
     }
@@ -323,11 +322,8 @@ public class RoomManager implements ServerConnectionListener, WindowListener {
         public void actionPerformed(ActionEvent ae) {
             try {
                 if ( this.gameId == null ) return;
-                if (( (HashMap)RoomManager.getRooms( RoomManager.this ) ).get( this.gameId.trim() ) == null && this.channel != null) this.channel.dispose();
+                if (RoomManager.this.rooms.get( this.gameId.trim() ) == null && this.channel != null) this.channel.dispose();
             } catch (final CardServerConnection$NullPointerException npe) {}
         }
-    }
-    public static HashMap getRooms(final RoomManager manager) {
-        return manager.rooms;
     }
 }
