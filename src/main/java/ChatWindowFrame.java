@@ -45,7 +45,7 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
     public ProtocolConstantChecker session;
     public boolean[] soundFlags = {true};
     public boolean[] timeoutSoundFlags = {true};
-    private SwitchableCondition soundListener;
+    private SwitchableCondition timeoutSoundCondition;
     private Dimension lastSize = new Dimension(1, 1);
     public Color[] buttonColors = {new Color(14661816), new Color(10780029), new Color(7884880)};
     private String chatTabText = null;
@@ -344,14 +344,14 @@ public abstract class ChatWindowFrame extends BaseFrame implements ComponentList
         AudioClip sound = getServer().getSound("pics/" + soundName);
         if (sound != null) {
             stopLoopingSound();
-            this.soundListener = new SwitchableCondition(this.timeoutSoundFlags);
-            this.stage.addSound(sound, delay, toIdString(priority), this.soundListener);
+            this.timeoutSoundCondition = new SwitchableCondition(this.timeoutSoundFlags);
+            this.stage.addSound(sound, delay, toIdString(priority), this.timeoutSoundCondition);
         }
     }
 
     public void stopLoopingSound() {
-        if (this.soundListener != null) {
-            this.soundListener.setDisabled(true);
+        if (this.timeoutSoundCondition != null) {
+            this.timeoutSoundCondition.setDisabled(true);
         }
     }
 
