@@ -7,7 +7,7 @@ import base.module.Protocol;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 8: a control sends its message to the server or the chat channel. */
+/** A control sends its message to the server or the chat channel. */
 public class ControlsTest {
     private final TableFixture f;
     private ChatWindowFrame table;

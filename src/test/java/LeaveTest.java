@@ -10,7 +10,7 @@ import java.awt.event.WindowEvent;
 
 import org.junit.Test;
 
-/** Jobs 9 and 10: leaving the table, and the lost connection. */
+/** Leaving the table, and the lost connection. */
 public class LeaveTest {
     private final TableFixture f;
 

@@ -16,7 +16,7 @@ import javax.swing.JTextArea;
 
 import org.junit.Test;
 
-/** Jobs 1-3: log in, join the room, open the table. */
+/** Logging in, joining the room, opening the table. */
 public class LoginTest {
     private final TableFixture f;
 

@@ -8,7 +8,7 @@ import java.awt.Frame;
 
 import org.junit.Test;
 
-/** Jobs 5 and 6: server notices and the game log. */
+/** Server notices and the game log. */
 public class NoticeAndLogTest {
     private final TableFixture f;
 

@@ -3,7 +3,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 13: the check finds the constants of ProtocolConstantChecker that share a value. */
+/** The check finds the constants of ProtocolConstantChecker that share a value. */
 public class ProtocolConstantCheckerTest {
     @Test
     public void theCheckReportsTheCollisionsOfItsOwnConstants() {

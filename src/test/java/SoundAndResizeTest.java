@@ -11,7 +11,7 @@ import javax.swing.JFrame;
 
 import org.junit.Test;
 
-/** Jobs 11 and 12: the sound switch and the resized table. */
+/** The sound switch and the resized table. */
 public class SoundAndResizeTest {
     private final TableFixture f;
 

@@ -13,7 +13,7 @@ import java.awt.geom.Arc2D;
 
 import org.junit.Test;
 
-/** Jobs 4 and 7: a turn changes the table; controls out of turn show and hide. */
+/** A turn changes the table; controls out of turn show and hide. */
 public class TableTest {
     private final TableFixture f;
 
