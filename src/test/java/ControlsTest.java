@@ -25,7 +25,7 @@ public class ControlsTest {
                 "CHECK_BOX_BUTTON", new Object[] {f.m("CHECK_BOX_BUTTON", "FULL_BUTTON_SETTINGS", f.button(43, 200, 0, "Away"),
                         "ENABLE_MSG", f.m("ENABLE_MSG", "CLICK_MSG", "8"), "DISABLE_MSG", f.m("DISABLE_MSG", "CLICK_MSG", "9"),
                         "CHECK_BOX_STATE", (byte) 1)}));
-        TableFixture.waitFor(() -> table.getSprite(32773).lastAnimationStep().opacity == 255);
+        TableFixture.waitFor(() -> table.getSprite(ProtocolConstantChecker.STATUS_GROUP).lastAnimationStep().opacity == 255);
     }
 
     private void press(int id) {

@@ -40,11 +40,11 @@ public class LeaveTest {
         ChatWindowFrame second = f.open(new PokerModule(), chat, "lost2");
         f.server.disconnect();
         // the grey pane is placed after the leave button is added
-        TableFixture.waitFor(() -> first.getSprite(32790) != null && first.getSprite(32790).lastAnimationStep() != null
-                && second.getSprite(32790) != null && second.getSprite(32790).lastAnimationStep() != null);
-        assertEquals(120, first.getSprite(32790).lastAnimationStep().opacity);
+        TableFixture.waitFor(() -> first.getSprite(ProtocolConstantChecker.LEAVE_OVERLAY) != null && first.getSprite(ProtocolConstantChecker.LEAVE_OVERLAY).lastAnimationStep() != null
+                && second.getSprite(ProtocolConstantChecker.LEAVE_OVERLAY) != null && second.getSprite(ProtocolConstantChecker.LEAVE_OVERLAY).lastAnimationStep() != null);
+        assertEquals(120, first.getSprite(ProtocolConstantChecker.LEAVE_OVERLAY).lastAnimationStep().opacity);
 
-        ((GraphicalButton) ((ComponentSprite) first.getSprite(32791)).getComponent()).doClick();
+        ((GraphicalButton) ((ComponentSprite) first.getSprite(ProtocolConstantChecker.LEAVE_BUTTON)).getComponent()).doClick();
         assertFalse(first.isDisplayable());
         assertTrue(second.isDisplayable());
         String printed = TableFixture.printed.toString();

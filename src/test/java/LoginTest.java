@@ -32,8 +32,8 @@ public class LoginTest {
         assertEquals("Channel: table1,  Nick: Alice", table.getTitle());
         assertEquals(new Dimension(1000, 680), table.stage.getDefaultSize());
         assertNotNull(table.stage.getSprite("chat"));
-        assertNotNull(table.getSprite(32881));
-        assertNotNull(table.getSprite(32888));
+        assertNotNull(table.getSprite(ProtocolConstantChecker.CHAT_TAB));
+        assertNotNull(table.getSprite(ProtocolConstantChecker.SOUND_ALL));
 
         // a second ROOM_INIT rebuilds the same window with the server's components
         f.server.send(f.m("ROOM_INIT", "GAME_ID", "table1", "CHANNEL_NAME", "table1",

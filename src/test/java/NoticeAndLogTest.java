@@ -20,11 +20,11 @@ public class NoticeAndLogTest {
     public void aNoticeShowsOnTheTableAndOkHidesIt() throws Exception {
         ChatWindowFrame table = f.open("Alice", "notice");
         f.server.send(f.m("OUT_OF_GAME_FLEXFRAME", "GAME_ID", "notice", "TEXT", "Bob leaves the table"));
-        TableFixture.waitFor(() -> table.getSprite(32769) != null);
-        assertEquals("Bob leaves the table", ((LabelSprite) table.getSprite(32769)).getText());
-        assertEquals(255, table.getSprite(32776).lastAnimationStep().opacity);
-        ((GraphicalButton) ((ComponentSprite) table.getSprite(32770)).getComponent()).doClick();
-        assertEquals(0, table.getSprite(32776).lastAnimationStep().opacity);
+        TableFixture.waitFor(() -> table.getSprite(ProtocolConstantChecker.NOTICE_TEXT) != null);
+        assertEquals("Bob leaves the table", ((LabelSprite) table.getSprite(ProtocolConstantChecker.NOTICE_TEXT)).getText());
+        assertEquals(255, table.getSprite(ProtocolConstantChecker.NOTICE_GROUP).lastAnimationStep().opacity);
+        ((GraphicalButton) ((ComponentSprite) table.getSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON)).getComponent()).doClick();
+        assertEquals(0, table.getSprite(ProtocolConstantChecker.NOTICE_GROUP).lastAnimationStep().opacity);
     }
 
     @Test
@@ -36,10 +36,10 @@ public class NoticeAndLogTest {
             for (Frame frame : Frame.getFrames()) {
                 if (frame instanceof PopupFrame && frame.isVisible()) popup[0] = (PopupFrame) frame;
             }
-            return popup[0] != null && popup[0].getSprite(32769) != null;
+            return popup[0] != null && popup[0].getSprite(ProtocolConstantChecker.NOTICE_TEXT) != null;
         });
-        assertEquals("The tournament starts", ((LabelSprite) popup[0].getSprite(32769)).getText());
-        ((GraphicalButton) ((ComponentSprite) popup[0].getSprite(32770)).getComponent()).doClick();
+        assertEquals("The tournament starts", ((LabelSprite) popup[0].getSprite(ProtocolConstantChecker.NOTICE_TEXT)).getText());
+        ((GraphicalButton) ((ComponentSprite) popup[0].getSprite(ProtocolConstantChecker.NOTICE_OK_BUTTON)).getComponent()).doClick();
         assertFalse(popup[0].isDisplayable());
     }
 

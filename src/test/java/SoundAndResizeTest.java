@@ -21,7 +21,7 @@ public class SoundAndResizeTest {
 
     private static int shown(ChatWindowFrame table) {
         int shown = 0;
-        for (int id = 32888; id <= 32890; id++) {
+        for (int id = ProtocolConstantChecker.SOUND_ALL; id <= ProtocolConstantChecker.SOUND_OFF; id++) {
             if (table.getSprite(id).lastAnimationStep().opacity == 255) shown = id;
         }
         return shown;
@@ -33,17 +33,17 @@ public class SoundAndResizeTest {
         ChatWindowFrame first = f.open(new PokerModule(), chat, "sound1");
         ChatWindowFrame second = f.open(new PokerModule(), chat, "sound2");
         assertSame(first.soundFlags, second.soundFlags);
-        assertEquals(32888, shown(first));
+        assertEquals(ProtocolConstantChecker.SOUND_ALL, shown(first));
         TableFixture.click(first.stage, 895, 15);
         assertFalse(second.soundFlags[0]);
         assertTrue(second.timeoutSoundFlags[0]);
-        assertEquals(32889, shown(first));
+        assertEquals(ProtocolConstantChecker.SOUND_TIMEOUT_ONLY, shown(first));
         TableFixture.click(first.stage, 895, 15);
         assertFalse(second.timeoutSoundFlags[0]);
-        assertEquals(32890, shown(first));
+        assertEquals(ProtocolConstantChecker.SOUND_OFF, shown(first));
         TableFixture.click(first.stage, 895, 15);
         assertTrue(second.soundFlags[0] && second.timeoutSoundFlags[0]);
-        assertEquals(32888, shown(first));
+        assertEquals(ProtocolConstantChecker.SOUND_ALL, shown(first));
     }
 
     @Test

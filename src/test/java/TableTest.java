@@ -62,7 +62,7 @@ public class TableTest {
                 "REGULAR_BUTTON", new Object[] {f.m("REGULAR_BUTTON", "FULL_BUTTON_SETTINGS", f.button(31, 0, 0, "Sit in"), "CLICK_MSG", "7")},
                 "CHECK_BOX_BUTTON", new Object[] {f.m("CHECK_BOX_BUTTON", "FULL_BUTTON_SETTINGS", f.button(32, 100, 0, "Away"),
                         "ENABLE_MSG", f.m("ENABLE_MSG", "CLICK_MSG", "8"), "DISABLE_MSG", f.m("DISABLE_MSG", "CLICK_MSG", "9"))}));
-        TableFixture.waitFor(() -> table.getSprite(32773).lastAnimationStep().opacity == 255);
+        TableFixture.waitFor(() -> table.getSprite(ProtocolConstantChecker.STATUS_GROUP).lastAnimationStep().opacity == 255);
         for (int id = 30; id <= 32; id++) assertEquals("32775", table.getSprite(id).getGroupID());
         Sprite button = table.getSprite(31);
         assertTrue(((ComponentSprite) button).getComponent() instanceof GraphicalButton);
@@ -70,7 +70,7 @@ public class TableTest {
         assertTrue(((ComponentSprite) button).getComponent().isVisible());
 
         f.server.send(f.m("REMOVE_CONTROLS", "GAME_ID", "controls"));
-        TableFixture.waitFor(() -> table.getSprite(32773).lastAnimationStep().opacity == 0);
+        TableFixture.waitFor(() -> table.getSprite(ProtocolConstantChecker.STATUS_GROUP).lastAnimationStep().opacity == 0);
         table.stage.doLayout();
         assertFalse(((ComponentSprite) button).getComponent().isVisible());
 
